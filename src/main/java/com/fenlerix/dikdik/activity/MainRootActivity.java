@@ -35,6 +35,7 @@ import com.fenlerix.dikdik.fragment.SupportFragment;
 import com.fenlerix.dikdik.log.FireBaseEvent;
 import com.fenlerix.dikdik.log.GoogleAnalyticsEvent;
 import com.fenlerix.dikdik.service.RestClient;
+import com.fenlerix.dikdik.tool.Constants;
 import com.fenlerix.dikdik.tool.GsonUtil;
 import com.fenlerix.dikdik.tool.Utils;
 
@@ -325,7 +326,7 @@ public class MainRootActivity extends AppCompatActivity
          */
         public SendBalanceRequest() {
             try {
-                restClient = new RestClient(Utils.getUserRestKey(),Utils.getUserRestSecret(),"https://api.fenlerix.com/v2",443);
+                restClient = new RestClient(Utils.getUserRestKey(),Utils.getUserRestSecret(),Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 FirebaseCrash.log(e.getStackTrace().toString());
             }

@@ -30,6 +30,7 @@ import com.fenlerix.dikdik.entity.SMSMessageTrafficInfo;
 import com.fenlerix.dikdik.entity.SMSMessageTrafficRequest;
 import com.fenlerix.dikdik.entity.SMSMessageTrafficSingleInfo;
 import com.fenlerix.dikdik.service.RestClient;
+import com.fenlerix.dikdik.tool.Constants;
 import com.fenlerix.dikdik.tool.GsonUtil;
 import com.fenlerix.dikdik.tool.Utils;
 import com.fenlerix.dikdik.view.LoadMoreListView;
@@ -308,7 +309,7 @@ public class IncomingFragment extends Fragment {
             try {
                 // If the client cannot be built, the error is only logged and restClient stays
                 // null.
-                restClient = new RestClient(Utils.getUserRestKey(),Utils.getUserRestSecret(),"https://api.fenlerix.com/v2",443);
+                restClient = new RestClient(Utils.getUserRestKey(),Utils.getUserRestSecret(),Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 FirebaseCrash.log(e.getStackTrace().toString());
             }

@@ -34,6 +34,7 @@ import com.fenlerix.dikdik.entity.SMSLoginResponse;
 import com.fenlerix.dikdik.log.FireBaseEvent;
 import com.fenlerix.dikdik.log.GoogleAnalyticsEvent;
 import com.fenlerix.dikdik.service.RestClient;
+import com.fenlerix.dikdik.tool.Constants;
 import com.fenlerix.dikdik.tool.GsonUtil;
 import com.fenlerix.dikdik.tool.Utils;
 
@@ -222,8 +223,7 @@ public class LoginFragment extends Fragment {
             try {
                 // No key or secret is passed here; the login response supplies them for later
                 // calls.
-                restClient = new RestClient(null, null, "https://api.messaging.example/v2",
-                        443);
+                restClient = new RestClient(null, null, Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 FirebaseCrash.log(e.getStackTrace().toString());
 

@@ -21,6 +21,7 @@ import com.fenlerix.dikdik.entity.SMSGroupDetail;
 import com.fenlerix.dikdik.entity.SMSGroupRequest;
 import com.fenlerix.dikdik.entity.SMSGroupResponse;
 import com.fenlerix.dikdik.service.RestClient;
+import com.fenlerix.dikdik.tool.Constants;
 import com.fenlerix.dikdik.tool.GsonUtil;
 import com.fenlerix.dikdik.tool.Utils;
 
@@ -72,8 +73,7 @@ public class MxtContactFragment extends Fragment {
 
         public SendMXTGroupRequstAsyncTask() {
             try {
-                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), "https://api.messaging.example/v2",
-                        443);
+                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 FirebaseCrash.log(e.getStackTrace().toString());
 

@@ -30,6 +30,7 @@ import com.fenlerix.dikdik.entity.SMSMessageTrafficInfo;
 import com.fenlerix.dikdik.entity.SMSMessageTrafficRequest;
 import com.fenlerix.dikdik.entity.SMSMessageTrafficSingleInfo;
 import com.fenlerix.dikdik.service.RestClient;
+import com.fenlerix.dikdik.tool.Constants;
 import com.fenlerix.dikdik.tool.GsonUtil;
 import com.fenlerix.dikdik.tool.Utils;
 import com.fenlerix.dikdik.view.LoadMoreListView;
@@ -323,7 +324,7 @@ public class OutgoingFragment extends Fragment {
             try {
                 // If building the client throws, the error is only logged and construction still
                 // completes.
-                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), "https://api.fenlerix.com/v2", 443);
+                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 FirebaseCrash.log(e.getStackTrace().toString());
 

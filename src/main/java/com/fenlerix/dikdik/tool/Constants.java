@@ -4,7 +4,8 @@ public  interface Constants {
 
 
 
-    public static final String SMS_API_ADDRESS      = "https://api.messaging.example/v2";
+    // The API base URL; the system property dikdik.api.address points the app at another server.
+    public static final String SMS_API_ADDRESS      = System.getProperty("dikdik.api.address", "https://api.messaging.example/v2");
     public static final int SMS_PORT = 443;
     public static final int DEFAULT_MESSAGE_LIMIT = 20;
     public static final int DEFAULT_MEESAGE_OFFSET = 1;

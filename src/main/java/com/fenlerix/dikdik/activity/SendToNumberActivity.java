@@ -45,6 +45,7 @@ import com.fenlerix.dikdik.fragment.MxtContactFragment;
 import com.fenlerix.dikdik.log.FireBaseEvent;
 import com.fenlerix.dikdik.log.GoogleAnalyticsEvent;
 import com.fenlerix.dikdik.service.RestClient;
+import com.fenlerix.dikdik.tool.Constants;
 import com.fenlerix.dikdik.tool.GsonUtil;
 import com.fenlerix.dikdik.tool.Utils;
 import com.fenlerix.dikdik.view.ContactCompletionView;
@@ -224,7 +225,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                if (tab.getPosition() == 1) {
+                if (tab.getPosition() == 0) {
                     GoogleAnalyticsEvent.logOpenPhoneContactEvent(mTracker);
                     FireBaseEvent.logOpenPhoneContactEvent(mFirebaseAnalytics);
                 } else {
@@ -628,7 +629,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
          */
         public SendToNumberAsyncTask() {
             try {
-                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), "https://api.sms-gateway.example/v2", 443);
+                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 FirebaseCrash.log(e.getStackTrace().toString());
             }
@@ -713,7 +714,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
 
         public GetVerifiedNumbersAsyncTask() {
             try {
-                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), "https://api.sms-gateway.example/v2", 443);
+                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 FirebaseCrash.log(e.getStackTrace().toString());
             }
@@ -783,7 +784,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
 
         public GetVirtualNumbersAsyncTask() {
             try {
-                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), "https://api.sms-gateway.example/v2", 443);
+                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 FirebaseCrash.log(e.getStackTrace().toString());
             }
@@ -852,7 +853,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
 
         public SendMXTContactRequstAsyncTask() {
             try {
-                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), "https://api.sms-gateway.example/v2", 443);
+                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 e.printStackTrace();
             }

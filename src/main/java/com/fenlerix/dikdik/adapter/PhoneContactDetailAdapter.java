@@ -68,6 +68,7 @@ public class PhoneContactDetailAdapter extends ArrayAdapter<PhoneContactDetail> 
         // is set on every bind, recycled rows don't keep a stale header.
         int section = getSectionForPosition(position);
         if (position == getPositionForSection(section)) {
+            viewHolder.sortLetter.setText(phoneContactDetail.getSortLetter());
             viewHolder.sortLetter.setVisibility(View.VISIBLE);
         } else {
             viewHolder.sortLetter.setVisibility(View.GONE);

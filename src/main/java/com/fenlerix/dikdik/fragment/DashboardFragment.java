@@ -33,6 +33,7 @@ import com.fenlerix.dikdik.entity.SMSMessageTrafficRequest;
 import com.fenlerix.dikdik.log.FireBaseEvent;
 import com.fenlerix.dikdik.log.GoogleAnalyticsEvent;
 import com.fenlerix.dikdik.service.RestClient;
+import com.fenlerix.dikdik.tool.Constants;
 import com.fenlerix.dikdik.tool.GsonUtil;
 import com.fenlerix.dikdik.tool.TimezoneUtils;
 import com.fenlerix.dikdik.tool.Utils;
@@ -42,6 +43,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
 import net.danlew.android.joda.JodaTimeAndroid;
+import org.joda.time.DateTime;
 
 public class DashboardFragment extends Fragment {
 
@@ -128,7 +130,7 @@ public class DashboardFragment extends Fragment {
         mTracker = application.getDefaultTracker();
 
 
-        timezoneUtils = new TimezoneUtils();
+        timezoneUtils = new TimezoneUtils(Utils.getFromSharedPreferences(Constants.TIMEZONE_ID), new DateTime());
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
@@ -380,8 +382,8 @@ public class DashboardFragment extends Fragment {
 
 
     /**
-     * Each task builds its own RestClient with the user's REST key and secret against the v2 API
-     * on port 443.
+     * Each task builds its own RestClient with the user's REST key and secret against
+     * Constants.SMS_API_ADDRESS and Constants.SMS_PORT.
      */
     class SendIncomingMessageRequestAsyncTask extends AsyncTask<Object, Void, HttpResponse> {
 
@@ -389,7 +391,7 @@ public class DashboardFragment extends Fragment {
 
         public SendIncomingMessageRequestAsyncTask() {
             try {
-                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), "https://api.fenlerix.com/v2", 443);
+                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 // If the client cannot be created, restClient stays null.
                 FirebaseCrash.log(e.getStackTrace().toString());
@@ -490,7 +492,7 @@ public class DashboardFragment extends Fragment {
         public GetDeliveredNumberAsyncTask() {
 
             try {
-                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), "https://api.fenlerix.com/v2", 443);
+                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 FirebaseCrash.log(e.getStackTrace().toString());
             }
@@ -547,7 +549,7 @@ public class DashboardFragment extends Fragment {
 
         public GetUndeliveredAsyncTask() {
             try {
-                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), "https://api.fenlerix.com/v2", 443);
+                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 FirebaseCrash.log(e.getStackTrace().toString());
             }
@@ -604,7 +606,7 @@ public class DashboardFragment extends Fragment {
 
         public GetInvalidNumberAsyncTask() {
             try {
-                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), "https://api.fenlerix.com/v2", 443);
+                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 FirebaseCrash.log(e.getStackTrace().toString());
             }
@@ -664,7 +666,7 @@ public class DashboardFragment extends Fragment {
 
         public GetNoCreditNumberAsyncTask() {
             try {
-                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), "https://api.fenlerix.com/v2", 443);
+                restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 FirebaseCrash.log(e.getStackTrace().toString());
             }

@@ -43,6 +43,15 @@ public class AppRun {
     private final PausedExecutorService executor = new PausedExecutorService();
 
     public AppRun(JsonObject... accounts) throws IOException {
+        this(write(accounts));
+    }
+
+    public AppRun(Path dataFile) throws IOException {
+        server = ApiServer.start(Integer.getInteger("dikdik.api.port"), dataFile);
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+    }
+
+    private static Path write(JsonObject... accounts) throws IOException {
         JsonObject data = new JsonObject();
         JsonArray list = new JsonArray();
         for (JsonObject account : accounts) {
@@ -52,8 +61,7 @@ public class AppRun {
         Path file = Paths.get("target", "test-data", "run-" + RUNS.incrementAndGet() + ".json");
         Files.createDirectories(file.getParent());
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        server = ApiServer.start(Integer.getInteger("dikdik.api.port"), file);
-        ShadowPausedAsyncTask.overrideExecutor(executor);
+        return file;
     }
 
     public void close() {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.fenlerix.dikdik.activity.MainRootActivity;
@@ -105,6 +107,17 @@ public class AppRun {
         ((EditText) activity.findViewById(R.id.input_password)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();
         settle();
+    }
+
+    /** Taps a drawer item of MainRootActivity. */
+    public void openDrawerItem(MainRootActivity activity, int itemId) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    /** The fragment MainRootActivity shows. */
+    public static Fragment screen(MainRootActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content_root);
     }
 
     /** The test account: a PRE account in Perth with a balance of 10. */

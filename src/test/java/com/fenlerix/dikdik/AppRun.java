@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenlerix.dikdik.activity.MainRootActivity;
+import com.fenlerix.dikdik.activity.SendToNumberActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -113,6 +115,18 @@ public class AppRun {
     public void openDrawerItem(MainRootActivity activity, int itemId) {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
         settle();
+    }
+
+    /** Opens the send screen from MainRootActivity's floating button. */
+    public SendToNumberActivity openSend(MainRootActivity activity) {
+        activity.findViewById(R.id.fab).performClick();
+        SendToNumberActivity send = Robolectric.buildActivity(SendToNumberActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        settle();
+        return send;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The fragment MainRootActivity shows. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fenlerix.dikdik.activity.MainRootActivity;
 import com.fenlerix.dikdik.activity.SendToNumberActivity;
@@ -18,7 +17,6 @@ import com.fenlerix.dikdik.view.ContactCompletionView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,12 +35,10 @@ public class BalanceSupportTest {
     public void aTapOnTheBalanceShowsWhatASendLeftAndAFailedRequestIsToasted() throws Exception {
         app = new AppRun(AppRun.account());
         MainRootActivity main = app.startAndLogin(AppRun.PASSWORD);
-        assertEquals("AU$", text(main, R.id.toolbarCurrency));
-        assertEquals("10.00", text(main, R.id.toolbarBalance));
+        assertEquals("AU$", AppRun.text(main, R.id.toolbarCurrency));
+        assertEquals("10.00", AppRun.text(main, R.id.toolbarBalance));
 
-        main.findViewById(R.id.fab).performClick();
-        SendToNumberActivity send = Robolectric.buildActivity(SendToNumberActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        app.settle();
+        SendToNumberActivity send = app.openSend(main);
         ContactCompletionView recipients = (ContactCompletionView) send.findViewById(R.id.searchView);
         recipients.append("0498765432");
         recipients.append(",");
@@ -50,18 +46,18 @@ public class BalanceSupportTest {
         send.findViewById(R.id.sendImgBtn).performClick();
         app.settle();
         MainRootActivity reports = app.start(shadowOf(send).getNextStartedActivity());
-        assertEquals("10.00", text(reports, R.id.toolbarBalance));
+        assertEquals("10.00", AppRun.text(reports, R.id.toolbarBalance));
 
         reports.findViewById(R.id.card).performClick();
         app.settle();
-        assertEquals("9.00", text(reports, R.id.toolbarBalance));
-        assertEquals("9.00", text(reports, R.id.navBalance));
+        assertEquals("9.00", AppRun.text(reports, R.id.toolbarBalance));
+        assertEquals("9.00", AppRun.text(reports, R.id.navBalance));
 
         Utils.saveToSharedPreferences(Constants.REST_LOG_SECRET, "not-the-secret");
         reports.findViewById(R.id.toolbarBalance).performClick();
         app.settle();
         assertEquals("Unable to update. Please try again", ShadowToast.getTextOfLatestToast());
-        assertEquals("9.00", text(reports, R.id.toolbarBalance));
+        assertEquals("9.00", AppRun.text(reports, R.id.toolbarBalance));
     }
 
     @Test
@@ -81,9 +77,5 @@ public class BalanceSupportTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         main.findViewById(R.id.emailLink).performClick();
         assertEquals(main.getString(R.string.send_email_error_msg), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String text(MainRootActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

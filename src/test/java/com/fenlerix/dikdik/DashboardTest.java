@@ -3,7 +3,6 @@ package com.fenlerix.dikdik;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.fenlerix.dikdik.activity.MainRootActivity;
 import com.fenlerix.dikdik.tool.TimezoneUtils;
@@ -101,10 +100,6 @@ public class DashboardTest {
     }
 
     private static String figures(MainRootActivity activity) {
-        return text(activity, R.id.deliverdNumber) + " " + text(activity, R.id.failedNumber) + " " + text(activity, R.id.incomingNumber);
-    }
-
-    private static String text(MainRootActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return AppRun.text(activity, R.id.deliverdNumber) + " " + AppRun.text(activity, R.id.failedNumber) + " " + AppRun.text(activity, R.id.incomingNumber);
     }
 }

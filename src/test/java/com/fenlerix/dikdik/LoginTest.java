@@ -11,7 +11,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fenlerix.dikdik.activity.MainRootActivity;
 import com.fenlerix.dikdik.activity.SendToNumberActivity;
@@ -49,11 +48,11 @@ public class LoginTest {
         assertTrue(AppRun.screen(activity) instanceof DashboardFragment);
         assertEquals(AppRun.EMAIL, Utils.getUserEmail());
         assertEquals("key-ann", Utils.getUserRestKey());
-        assertEquals("Ann Example", text(activity, R.id.navUserName));
-        assertEquals(AppRun.EMAIL, text(activity, R.id.navUserEmail));
-        assertEquals("AU$", text(activity, R.id.navCurrency));
-        assertEquals("10.00", text(activity, R.id.navBalance));
-        assertEquals("10.00", text(activity, R.id.toolbarBalance));
+        assertEquals("Ann Example", AppRun.text(activity, R.id.navUserName));
+        assertEquals(AppRun.EMAIL, AppRun.text(activity, R.id.navUserEmail));
+        assertEquals("AU$", AppRun.text(activity, R.id.navCurrency));
+        assertEquals("10.00", AppRun.text(activity, R.id.navBalance));
+        assertEquals("10.00", AppRun.text(activity, R.id.toolbarBalance));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.card).getVisibility());
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
@@ -67,7 +66,7 @@ public class LoginTest {
         MainRootActivity activity = app.startAndLogin(AppRun.PASSWORD);
 
         assertTrue(AppRun.screen(activity) instanceof DashboardFragment);
-        assertEquals("Ann Example", text(activity, R.id.navUserName));
+        assertEquals("Ann Example", AppRun.text(activity, R.id.navUserName));
         for (int id : new int[]{R.id.card, R.id.navCurrency, R.id.navBalance, R.id.navBalanceLabel, R.id.toolbarBalance, R.id.toolbarCurrency}) {
             assertEquals(View.INVISIBLE, activity.findViewById(id).getVisibility());
         }
@@ -141,9 +140,5 @@ public class LoginTest {
         activity.onBackPressed();
         app.settle();
         assertTrue(AppRun.screen(activity) instanceof SupportFragment);
-    }
-
-    private static String text(MainRootActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -85,11 +85,7 @@ public class SendTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         }
         app = new AppRun(account(balance));
-        MainRootActivity main = app.startAndLogin(AppRun.PASSWORD);
-        main.findViewById(R.id.fab).performClick();
-        SendToNumberActivity send = Robolectric.buildActivity(SendToNumberActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        app.settle();
-        return send;
+        return app.openSend(app.startAndLogin(AppRun.PASSWORD));
     }
 
     @Test

@@ -169,7 +169,7 @@ public class SendTest {
     }
 
     @Test
-    public void deviceContactsShowLetterHeadersJumpByLetterAndEachTabLogsItsEvent() throws Exception {
+    public void deviceContactsShowLetterHeadersToggleOnTapJumpByLetterAndEachTabLogsItsEvent() throws Exception {
         SendToNumberActivity send = openSend(10, true);
         openContacts(send);
         ListView list = (ListView) send.findViewById(android.R.id.list);
@@ -179,6 +179,11 @@ public class SendTest {
         assertEquals("E", header(list, 1).getText().toString());
         assertEquals(View.GONE, header(list, 2).getVisibility());
         assertEquals("Mobile: 0423 456 789", ((TextView) list.getChildAt(2).findViewById(R.id.number)).getText().toString());
+        ContactCompletionView recipients = (ContactCompletionView) send.findViewById(R.id.searchView);
+        tapRow(list, 2);
+        assertEquals("Émile Durand", recipients.getObjects().get(0).getName());
+        tapRow(list, 2);
+        assertEquals(0, recipients.getObjects().size());
 
         View index = send.findViewById(R.id.right_letter);
         float letterE = index.getHeight() * 4.5f / 26;

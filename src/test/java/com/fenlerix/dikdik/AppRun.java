@@ -151,11 +151,10 @@ public class AppRun {
         return account;
     }
 
-    /** Adds a message to the account's "outgoing" or "incoming" list, dated minutesAgo before now. */
-    public static void message(JsonObject account, String list, long minutesAgo, String destination, String text, String status) {
+    /** Adds a message to the account's "outgoing" or "incoming" list, at a time of its zone. */
+    public static void message(JsonObject account, String list, LocalDateTime when, String destination, String text, String status) {
         JsonObject message = new JsonObject();
-        message.addProperty("dateTime", LocalDateTime.now(ZoneId.of(ZONE)).minusMinutes(minutesAgo)
-                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        message.addProperty("dateTime", when.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         message.addProperty("destination", destination);
         message.addProperty("message", text);
         if (status != null) {
@@ -165,5 +164,10 @@ public class AppRun {
             account.add(list, new JsonArray());
         }
         account.getAsJsonArray(list).add(message);
+    }
+
+    /** The time in the test account's zone, minutes ago. */
+    public static LocalDateTime minutesAgo(long minutes) {
+        return LocalDateTime.now(ZoneId.of(ZONE)).minusMinutes(minutes);
     }
 }

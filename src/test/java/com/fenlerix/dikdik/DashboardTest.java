@@ -6,7 +6,6 @@ import android.widget.Spinner;
 
 import com.fenlerix.dikdik.activity.MainRootActivity;
 import com.fenlerix.dikdik.tool.TimezoneUtils;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import net.danlew.android.joda.JodaTimeAndroid;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 
 /** The dashboard's counts for a period (job 3) and the period bounds they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,17 +42,17 @@ public class DashboardTest {
         LocalDateTime twoMonthsAgo = lastMonth.minusMonths(1);
         JsonObject account = AppRun.account();
         for (String status : new String[]{"delivered", "delivered", "noCredits", "invalidNumber", "undelivered", "sent"}) {
-            add(account, "outgoing", today, status);
+            AppRun.message(account, "outgoing", today, "61411111111", "hello", status);
         }
         // Later today in Perth yet before Melbourne's clock: outside a Perth "Today".
-        add(account, "outgoing", now.plusMinutes(90), "delivered");
-        add(account, "incoming", today, null);
-        add(account, "incoming", today, null);
-        add(account, "outgoing", lastMonth, "delivered");
-        add(account, "outgoing", lastMonth, "undelivered");
-        add(account, "incoming", lastMonth, null);
-        add(account, "outgoing", twoMonthsAgo, "delivered");
-        add(account, "incoming", twoMonthsAgo, null);
+        AppRun.message(account, "outgoing", now.plusMinutes(90), "61411111111", "hello", "delivered");
+        AppRun.message(account, "incoming", today, "61411111111", "hello", null);
+        AppRun.message(account, "incoming", today, "61411111111", "hello", null);
+        AppRun.message(account, "outgoing", lastMonth, "61411111111", "hello", "delivered");
+        AppRun.message(account, "outgoing", lastMonth, "61411111111", "hello", "undelivered");
+        AppRun.message(account, "incoming", lastMonth, "61411111111", "hello", null);
+        AppRun.message(account, "outgoing", twoMonthsAgo, "61411111111", "hello", "delivered");
+        AppRun.message(account, "incoming", twoMonthsAgo, "61411111111", "hello", null);
         app = new AppRun(account);
 
         MainRootActivity activity = app.startAndLogin(AppRun.PASSWORD);
@@ -83,20 +81,6 @@ public class DashboardTest {
 
         TimezoneUtils unknown = new TimezoneUtils("", new DateTime("2026-11-30T14:00:00Z"));
         assertEquals("2026-12-01 00:00:00", unknown.getThisMonthStartDateTimeWithoutTimezone());
-    }
-
-    private static void add(JsonObject account, String list, LocalDateTime when, String status) {
-        JsonObject message = new JsonObject();
-        message.addProperty("dateTime", when.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-        message.addProperty("destination", "61411111111");
-        message.addProperty("message", "hello");
-        if (status != null) {
-            message.addProperty("status", status);
-        }
-        if (!account.has(list)) {
-            account.add(list, new JsonArray());
-        }
-        account.getAsJsonArray(list).add(message);
     }
 
     private static String figures(MainRootActivity activity) {

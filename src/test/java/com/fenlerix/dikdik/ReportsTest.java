@@ -33,12 +33,12 @@ public class ReportsTest {
     private MainRootActivity openReports() throws Exception {
         JsonObject account = AppRun.account();
         for (int i = 0; i < 40; i++) {
-            AppRun.message(account, "outgoing", i, "614000000" + (10 + i), "Message " + i, i % 2 == 0 ? "delivered" : "undelivered");
+            AppRun.message(account, "outgoing", AppRun.minutesAgo(i), "614000000" + (10 + i), "Message " + i, i % 2 == 0 ? "delivered" : "undelivered");
         }
-        AppRun.message(account, "outgoing", 50, "61433333333", "Your order is ready for pickup", "sent");
-        AppRun.message(account, "incoming", 1, "61422222222", "Thanks, on my way", null);
-        AppRun.message(account, "incoming", 2, "61411111111", "See you there", null);
-        AppRun.message(account, "incoming", 3, "61411111111", "Is the order ready?", null);
+        AppRun.message(account, "outgoing", AppRun.minutesAgo(50), "61433333333", "Your order is ready for pickup", "sent");
+        AppRun.message(account, "incoming", AppRun.minutesAgo(1), "61422222222", "Thanks, on my way", null);
+        AppRun.message(account, "incoming", AppRun.minutesAgo(2), "61411111111", "See you there", null);
+        AppRun.message(account, "incoming", AppRun.minutesAgo(3), "61411111111", "Is the order ready?", null);
         app = new AppRun(account);
         MainRootActivity activity = app.startAndLogin(AppRun.PASSWORD);
         app.openDrawerItem(activity, R.id.nav_report);

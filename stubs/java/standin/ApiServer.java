@@ -75,7 +75,7 @@ public class ApiServer {
     }
 
     static class SendRequest {
-        String origin, message;
+        String message;
         List<String> destinations;
     }
 

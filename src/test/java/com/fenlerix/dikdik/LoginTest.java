@@ -86,6 +86,7 @@ public class LoginTest {
         assertEquals("please enter your Password", String.valueOf(password.getError()));
         assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
 
+        ShadowToast.reset();
         app.login(activity, AppRun.EMAIL, "wrong");
         assertNull(email.getError());
         assertEquals("Login failed,Please try again.", ShadowToast.getTextOfLatestToast());

@@ -146,7 +146,7 @@ public class SendTest {
         ((Spinner) send.findViewById(R.id.fromNoSpinner)).setSelection(1);
         app.settle();
         assertEquals(View.VISIBLE, send.findViewById(R.id.customwordLayout).getVisibility());
-        message.setText("Meet at 5.30pm");
+        message.setText("Doors open 9.am");
         assertEquals("Please enter custom word to send message  ", sendAndToast(send));
 
         ((EditText) send.findViewById(R.id.customword)).setText("ACME");

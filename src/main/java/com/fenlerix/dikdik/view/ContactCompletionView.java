@@ -2,6 +2,7 @@ package com.fenlerix.dikdik.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -26,7 +27,7 @@ public class ContactCompletionView extends TokenCompleteTextView<ContactHashMapO
         TextView chip = new TextView(getContext());
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         chip.setPadding(2 * padding, padding, 2 * padding, padding);
-        chip.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        chip.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         chip.setTextColor(Color.WHITE);
         chip.setText(contact.getName());
         return chip;

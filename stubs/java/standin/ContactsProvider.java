@@ -1,5 +1,5 @@
 // Stand-in for the device's contacts, which belong to the host: a small provider for
-// ContactsContract's contacts and phone numbers, registered under Robolectric by a run or a test
+// ContactsContract's contacts and phone numbers, registered under Robolectric by a test
 // (with READ_CONTACTS granted), holding the contacts added to it.
 package standin;
 

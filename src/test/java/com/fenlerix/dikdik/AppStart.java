@@ -1,9 +1,7 @@
 package com.fenlerix.dikdik;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,19 +10,13 @@ import com.fenlerix.dikdik.activity.MainRootActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Paths;
-
-import standin.ContactsProvider;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test: the app started in its host (mvn -Pstart test, see README). Robolectric launches
@@ -38,11 +30,6 @@ public class AppStart {
 
     @Test
     public void start() throws IOException {
-        ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        contacts.addContact("Bob Jones", new String[]{"2", "0412 345 678"});
-        contacts.addContact("Émile Durand", new String[]{"1", "03 9876 5432"}, new String[]{"2", "0423 456 789"});
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-
         AppRun app = new AppRun(Paths.get("stubs", "demo-data.json"));
         try {
             MainRootActivity activity = app.start();

@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -328,7 +329,7 @@ public class MainRootActivity extends AppCompatActivity
             try {
                 restClient = new RestClient(Utils.getUserRestKey(),Utils.getUserRestSecret(),Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
         }
 
@@ -375,11 +376,11 @@ public class MainRootActivity extends AppCompatActivity
             try {
                 return restClient.requestBalance();
             } catch (NoSuchAlgorithmException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (IOException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
 
             // Any caught exception yields null, which onPostExecute treats the same as a failed

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.util.Patterns;
 import android.view.MotionEvent;
 import android.view.View;
@@ -329,7 +330,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
                             Toast.makeText(mContext, "No Internet Connectivity. Turn on Wifi/Data", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-                         FirebaseCrash.log(e.getStackTrace().toString());
+                         FirebaseCrash.log(Log.getStackTraceString(e));
                     }
                 } else {
                     Toast.makeText(this, "Please enter a valid International phone number", Toast.LENGTH_SHORT).show();
@@ -631,7 +632,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
             try {
                 restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
         }
 
@@ -694,11 +695,11 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
                 // Only the first message passed to execute is sent.
                 return restClient.sendMessage(params[0]);
             } catch (NoSuchAlgorithmException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (IOException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
             return null;
         }
@@ -716,7 +717,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
             try {
                 restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
         }
 
@@ -764,11 +765,11 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
             try {
                 return restClient.getVerifiedNumbers();
             } catch (NoSuchAlgorithmException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (IOException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
             return null;
         }
@@ -786,7 +787,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
             try {
                 restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
         }
 
@@ -834,11 +835,11 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
             try {
                 return restClient.getVirtualNumbers();
             } catch (NoSuchAlgorithmException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (IOException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
             return null;
         }

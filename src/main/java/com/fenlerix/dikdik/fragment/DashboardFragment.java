@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -394,7 +395,7 @@ public class DashboardFragment extends Fragment {
                 restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
                 // If the client cannot be created, restClient stays null.
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
 
         }
@@ -421,12 +422,12 @@ public class DashboardFragment extends Fragment {
 
                 return (restClient.requestIncomingMessage(smsMessageIncomingTrafficRequest));
             } catch (NoSuchAlgorithmException e) {
-                    FirebaseCrash.log(e.getStackTrace().toString());
+                    FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                    FirebaseCrash.log(e.getStackTrace().toString());
+                    FirebaseCrash.log(Log.getStackTraceString(e));
 
             } catch (IOException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
             return null;
         }
@@ -494,7 +495,7 @@ public class DashboardFragment extends Fragment {
             try {
                 restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
 
         }
@@ -504,12 +505,12 @@ public class DashboardFragment extends Fragment {
             try {
                 return (restClient.requestOutgoingMessage(smsMessageOutgoingDeliveredNumberRequest));
             } catch (NoSuchAlgorithmException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
 
             } catch (IOException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
             return null;
 
@@ -551,7 +552,7 @@ public class DashboardFragment extends Fragment {
             try {
                 restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
 
         }
@@ -562,12 +563,12 @@ public class DashboardFragment extends Fragment {
 
                 return (restClient.requestOutgoingMessage(smsMessageUndeliveredRequest));
             } catch (NoSuchAlgorithmException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
 
             } catch (IOException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
             return null;
 
@@ -608,7 +609,7 @@ public class DashboardFragment extends Fragment {
             try {
                 restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
 
         }
@@ -619,12 +620,12 @@ public class DashboardFragment extends Fragment {
 
                 return (restClient.requestOutgoingMessage(smsMessageOutgoingInvalidNumberRequest));
             } catch (NoSuchAlgorithmException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
 
             } catch (IOException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
             return null;
 
@@ -668,7 +669,7 @@ public class DashboardFragment extends Fragment {
             try {
                 restClient = new RestClient(Utils.getUserRestKey(), Utils.getUserRestSecret(), Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
 
         }
@@ -679,12 +680,12 @@ public class DashboardFragment extends Fragment {
 
                 return (restClient.requestOutgoingMessage(smsMessageOutgoingNoCreditsRequest));
             } catch (NoSuchAlgorithmException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
 
             } catch (IOException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
             return null;
 

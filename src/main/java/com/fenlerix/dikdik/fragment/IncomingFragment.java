@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -311,7 +312,7 @@ public class IncomingFragment extends Fragment {
                 // null.
                 restClient = new RestClient(Utils.getUserRestKey(),Utils.getUserRestSecret(),Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
         }
 
@@ -370,11 +371,11 @@ public class IncomingFragment extends Fragment {
                 // Only the first request argument is used.
                 return restClient.requestIncomingMessage(params[0]);
             } catch (NoSuchAlgorithmException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (IOException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
             return null;
         }

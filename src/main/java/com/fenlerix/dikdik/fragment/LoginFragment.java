@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.method.LinkMovementMethod;
+import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -225,7 +226,7 @@ public class LoginFragment extends Fragment {
                 // calls.
                 restClient = new RestClient(null, null, Constants.SMS_API_ADDRESS, Constants.SMS_PORT);
             } catch (Exception e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
 
             }
 
@@ -280,11 +281,11 @@ public class LoginFragment extends Fragment {
             try {
                 return restClient.login(params[0]);
             } catch (NoSuchAlgorithmException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (IOException e) {
-                FirebaseCrash.log(e.getStackTrace().toString());
+                FirebaseCrash.log(Log.getStackTraceString(e));
             }
             return null;
         }

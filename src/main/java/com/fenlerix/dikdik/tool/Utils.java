@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -72,7 +73,7 @@ public class Utils {
 			strDate=formatter1.format(date).replaceAll("\\.", "");
 
 		} catch (ParseException e) {
-			FirebaseCrash.log(e.getStackTrace().toString());
+			FirebaseCrash.log(Log.getStackTraceString(e));
 		}
 		return strDate;
 	}
@@ -83,7 +84,7 @@ public class Utils {
 			 encodedDate = URLEncoder.encode(inputDate, "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
-			FirebaseCrash.log(e.getStackTrace().toString());
+			FirebaseCrash.log(Log.getStackTraceString(e));
 		}
 return encodedDate;
 	}
@@ -251,7 +252,7 @@ return encodedDate;
 				phoneNumProto = phoneUtil.parse(phNum, countryCode);
 				formattedNumber = phoneUtil.format(phoneNumProto, PhoneNumberUtil.PhoneNumberFormat.E164);
 			} catch (NumberParseException e) {
-				FirebaseCrash.log(e.getStackTrace().toString());
+				FirebaseCrash.log(Log.getStackTraceString(e));
 			}
 		}
 		return formattedNumber;

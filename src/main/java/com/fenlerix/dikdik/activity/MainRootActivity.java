@@ -373,6 +373,7 @@ public class MainRootActivity extends AppCompatActivity
 
         @Override
         protected HttpResponse doInBackground(Void... params) {
+            if (restClient == null) return null;
             try {
                 return restClient.requestBalance();
             } catch (NoSuchAlgorithmException e) {

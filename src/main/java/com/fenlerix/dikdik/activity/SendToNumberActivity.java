@@ -691,6 +691,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected HttpResponse doInBackground(SMSMessage... params) {
+            if (restClient == null) return null;
             try {
                 // Only the first message passed to execute is sent.
                 return restClient.sendMessage(params[0]);
@@ -762,6 +763,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected HttpResponse doInBackground(Void... params) {
+            if (restClient == null) return null;
             try {
                 return restClient.getVerifiedNumbers();
             } catch (NoSuchAlgorithmException e) {
@@ -832,6 +834,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected HttpResponse doInBackground(Void... params) {
+            if (restClient == null) return null;
             try {
                 return restClient.getVirtualNumbers();
             } catch (NoSuchAlgorithmException e) {
@@ -851,6 +854,8 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
      */
     class SendMXTContactRequstAsyncTask extends AsyncTask<SMSGroupRequest, Void, HashMap<String, String>> {
         private RestClient restClient;
+        // Copied on the main thread, so chips changed during the request leave it alone.
+        private ArrayList<SMSGroupDetail> groups = new ArrayList<SMSGroupDetail>(sMSGroupDetailArrayList);
 
         public SendMXTContactRequstAsyncTask() {
             try {
@@ -894,8 +899,9 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected HashMap<String, String> doInBackground(SMSGroupRequest... params) {
+            if (restClient == null) return null;
             try {
-                return restClient.requestContactInfo(params[0], sMSGroupDetailArrayList);
+                return restClient.requestContactInfo(params[0], groups);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (InvalidKeyException e) {

@@ -418,6 +418,7 @@ public class DashboardFragment extends Fragment {
          */
         @Override
         protected HttpResponse doInBackground(Object... params) {
+            if (restClient == null) return null;
             try {
 
                 return (restClient.requestIncomingMessage(smsMessageIncomingTrafficRequest));
@@ -502,6 +503,7 @@ public class DashboardFragment extends Fragment {
 
         @Override
         protected HttpResponse doInBackground(Object... params) {
+            if (restClient == null) return null;
             try {
                 return (restClient.requestOutgoingMessage(smsMessageOutgoingDeliveredNumberRequest));
             } catch (NoSuchAlgorithmException e) {
@@ -559,6 +561,7 @@ public class DashboardFragment extends Fragment {
 
         @Override
         protected HttpResponse doInBackground(Object... params) {
+            if (restClient == null) return null;
             try {
 
                 return (restClient.requestOutgoingMessage(smsMessageUndeliveredRequest));
@@ -616,6 +619,7 @@ public class DashboardFragment extends Fragment {
 
         @Override
         protected HttpResponse doInBackground(Object... params) {
+            if (restClient == null) return null;
             try {
 
                 return (restClient.requestOutgoingMessage(smsMessageOutgoingInvalidNumberRequest));
@@ -676,6 +680,7 @@ public class DashboardFragment extends Fragment {
 
         @Override
         protected HttpResponse doInBackground(Object... params) {
+            if (restClient == null) return null;
             try {
 
                 return (restClient.requestOutgoingMessage(smsMessageOutgoingNoCreditsRequest));

@@ -367,6 +367,7 @@ public class IncomingFragment extends Fragment {
 
         @Override
         protected HttpResponse doInBackground(SMSMessageTrafficRequest... params) {
+            if (restClient == null) return null;
             try {
                 // Only the first request argument is used.
                 return restClient.requestIncomingMessage(params[0]);

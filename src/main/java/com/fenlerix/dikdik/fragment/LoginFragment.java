@@ -276,6 +276,7 @@ public class LoginFragment extends Fragment {
 
         @Override
         protected HttpResponse doInBackground(SMSLoginRequest... params) {
+            if (restClient == null) return null;
             // Only these three checked exceptions are caught. Each one yields null, which
             // onPostExecute reports as a failed login.
             try {

@@ -134,6 +134,7 @@ public class MxtContactFragment extends Fragment {
 
         @Override
         protected HttpResponse doInBackground(SMSGroupRequest... params) {
+            if (restClient == null) return null;
             try {
                 // Any of these three exceptions yields null, which onPostExecute reports with a
                 // toast.

@@ -389,6 +389,7 @@ public class OutgoingFragment extends Fragment {
 
         @Override
         protected HttpResponse doInBackground(SMSMessageTrafficRequest... params) {
+            if (restClient == null) return null;
             try {
                 return restClient.requestOutgoingMessage(params[0]);
 

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,21 @@ public class LoginTest {
         assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
         assertTrue(AppRun.screen(activity) instanceof LoginFragment);
         assertFalse(Utils.isLoggedIn());
+    }
+
+    @Test
+    public void aLoginStillRunningWhenTheScreenIsRecreatedEndsWithItsView() throws Exception {
+        app = new AppRun(AppRun.account());
+        MainRootActivity activity = app.start();
+        ((EditText) activity.findViewById(R.id.input_email)).setText(AppRun.EMAIL);
+        ((EditText) activity.findViewById(R.id.input_password)).setText(AppRun.PASSWORD);
+        activity.findViewById(R.id.btn_login).performClick();
+
+        activity.recreate();
+        app.settle();
+
+        assertFalse(Utils.isLoggedIn());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -72,6 +72,7 @@ public class LoginFragment extends Fragment {
     private Tracker mTracker;
     private FirebaseAnalytics mFirebaseAnalytics;
     private LoginFragmentListener mCallback;
+    private SendLoginRequestAsyncTask loginTask;
 
     public interface LoginFragmentListener {
         void didLogin();
@@ -85,8 +86,18 @@ public class LoginFragment extends Fragment {
         mCallback = (LoginFragmentListener) context;
     }
 
+    /**
+     * A login still running ends with this view: its dialog goes and its answer is dropped, so
+     * nothing lands on a destroyed screen. The next view's button starts a new one.
+     */
     @Override
     public void onDestroyView() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (loginTask != null) {
+            loginTask.cancel(true);
+        }
         super.onDestroyView();
     }
 
@@ -179,7 +190,8 @@ public class LoginFragment extends Fragment {
             mEmail = _emailText.getText().toString();
             mPassword = _passwordText.getText().toString();
             SMSLoginRequest smsLoginRequest = new SMSLoginRequest(mEmail, mPassword);
-            new SendLoginRequestAsyncTask().execute(smsLoginRequest);
+            loginTask = new SendLoginRequestAsyncTask();
+            loginTask.execute(smsLoginRequest);
 
         }
 

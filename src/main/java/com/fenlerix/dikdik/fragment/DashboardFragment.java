@@ -258,22 +258,22 @@ public class DashboardFragment extends Fragment {
 
         // All five requests ask for page 1 of 20 rows, since only the total from each response is
         // read, not the rows.
-        smsMessageIncomingTrafficRequest = new SMSMessageTrafficRequest(1, 20, Utils.encodeDate(startDate), Utils.encodeDate(endDate), null, null, null);
+        smsMessageIncomingTrafficRequest = new SMSMessageTrafficRequest(1, 20, startDate, endDate, null, null, null);
 
         // The delivered count is shown on its own and is not part of totalFailNumber.
-        smsMessageOutgoingDeliveredNumberRequest = new SMSMessageTrafficRequest(1, 20, Utils.encodeDate(startDate), Utils.encodeDate(endDate), null, null, null);
+        smsMessageOutgoingDeliveredNumberRequest = new SMSMessageTrafficRequest(1, 20, startDate, endDate, null, null, null);
         smsMessageOutgoingDeliveredNumberRequest.setStatus("delivered");
 
 
-        smsMessageOutgoingNoCreditsRequest = new SMSMessageTrafficRequest(1, 20, Utils.encodeDate(startDate), Utils.encodeDate(endDate), null, null, null);
+        smsMessageOutgoingNoCreditsRequest = new SMSMessageTrafficRequest(1, 20, startDate, endDate, null, null, null);
         smsMessageOutgoingNoCreditsRequest.setStatus("noCredits");
 
 
-        smsMessageOutgoingInvalidNumberRequest = new SMSMessageTrafficRequest(1, 20, Utils.encodeDate(startDate), Utils.encodeDate(endDate), null, null, null);
+        smsMessageOutgoingInvalidNumberRequest = new SMSMessageTrafficRequest(1, 20, startDate, endDate, null, null, null);
         smsMessageOutgoingInvalidNumberRequest.setStatus("invalidNumber");
 
 
-        smsMessageUndeliveredRequest = new SMSMessageTrafficRequest(1, 20, Utils.encodeDate(startDate), Utils.encodeDate(endDate), null, null, null);
+        smsMessageUndeliveredRequest = new SMSMessageTrafficRequest(1, 20, startDate, endDate, null, null, null);
         smsMessageUndeliveredRequest.setStatus("undelivered");
 
 

@@ -107,13 +107,14 @@ public class RestClient {
      * @throws IOException
      */
     public HttpResponse sendHttpGet(HttpGet httpGet) throws IOException {
-        // Each call builds a new client and reads the whole body into a string. The status is not
-        // checked here, so callers must inspect it.
-        CloseableHttpClient httpClient = HttpClients.createDefault();
-        CloseableHttpResponse response = httpClient.execute(httpGet);
-        String httpResponse = EntityUtils.toString(response.getEntity());
-        int statusCode = response.getStatusLine().getStatusCode();
-        return new HttpResponse(statusCode, httpResponse);
+        // Each call builds a new client, reads the whole body into a string and closes both. The
+        // status is not checked here, so callers must inspect it.
+        try (CloseableHttpClient httpClient = HttpClients.createDefault();
+             CloseableHttpResponse response = httpClient.execute(httpGet)) {
+            String httpResponse = EntityUtils.toString(response.getEntity());
+            int statusCode = response.getStatusLine().getStatusCode();
+            return new HttpResponse(statusCode, httpResponse);
+        }
     }
 
     /**
@@ -124,11 +125,12 @@ public class RestClient {
      * @throws IOException
      */
     public HttpResponse sendHttpPost(HttpPost httpPost) throws IOException {
-        CloseableHttpClient httpClient = HttpClients.createDefault();
-        CloseableHttpResponse response = httpClient.execute(httpPost);
-        String httpResponse = EntityUtils.toString(response.getEntity());
-        int statusCode = response.getStatusLine().getStatusCode();
-        return new HttpResponse(statusCode, httpResponse);
+        try (CloseableHttpClient httpClient = HttpClients.createDefault();
+             CloseableHttpResponse response = httpClient.execute(httpPost)) {
+            String httpResponse = EntityUtils.toString(response.getEntity());
+            int statusCode = response.getStatusLine().getStatusCode();
+            return new HttpResponse(statusCode, httpResponse);
+        }
     }
 
     /**
@@ -370,9 +372,9 @@ public class RestClient {
 
         for (Map.Entry<String, JsonElement> entry : entries) {
             // Every value must be a JSON primitive; getAsString throws on a nested object. Values
-            // go into the query unencoded, in Gson field order. Null fields are absent because
+            // go into the query URL-encoded, in Gson field order. Null fields are absent because
             // Gson omits them by default.
-            result += entry.getKey() + "=" + entry.getValue().getAsString() + "&";
+            result += entry.getKey() + "=" + Uri.encode(entry.getValue().getAsString()) + "&";
         }
         // Drops the trailing "&". {"limit":5,"offset":2} becomes "?limit=5&offset=2". An empty
         // object becomes "", because the lone "?" is removed too.
@@ -449,13 +451,13 @@ public class RestClient {
      * @throws URISyntaxException
      */
     public void setVersion(String version) throws URISyntaxException {
-        // This changes only version and baseUrl. The uri used for the signed host is left as it
-        // was.
+        // The base URL keeps its scheme and host and gets the version as its path; setBaseUrl
+        // updates the uri used for the signed host and path too.
         this.version = version;
         Uri.Builder builder = new Uri.Builder();
-        builder.authority(this.baseUrl);
+        builder.scheme(this.uri.getScheme()).encodedAuthority(this.uri.getRawAuthority());
         builder.appendPath(version);
-        this.baseUrl = builder.toString();
+        setBaseUrl(builder.toString());
     }
 
     public URI getUri() {

@@ -1,6 +1,8 @@
 package com.fenlerix.dikdik;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Spinner;
 
@@ -58,7 +60,15 @@ public class DashboardTest {
         MainRootActivity activity = app.startAndLogin(AppRun.PASSWORD);
         assertEquals("2 3 2", figures(activity));
 
-        ((Spinner) activity.findViewById(R.id.dateSpinner)).setSelection(5);
+        Spinner period = (Spinner) activity.findViewById(R.id.dateSpinner);
+        period.setSelection(5);
+        app.settle();
+        assertEquals("1 1 1", figures(activity));
+
+        // A period picked while the one before is still loading shows its own counts alone.
+        period.setSelection(0);
+        shadowOf(getMainLooper()).idle();
+        period.setSelection(5);
         app.settle();
         assertEquals("1 1 1", figures(activity));
     }

@@ -206,9 +206,24 @@ public class DashboardFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Dismissed here so the dialog window does not outlive the fragment's views.
+        // Dismissed here so the dialog window does not outlive the fragment's views, and the
+        // requests cancelled so none lands on them; a new view loads its period again.
         progressDialog.dismiss();
+        cancelRequests();
         super.onDestroyView();
+    }
+
+    /**
+     * A cancelled task never reaches onPostExecute, so an earlier period's late figures are not
+     * added to the current ones.
+     */
+    private void cancelRequests() {
+        for (AsyncTask task : new AsyncTask[]{sendIncomingMessageRequestAsyncTask, getDeliveredNumberAsyncTask,
+                getInvalidNumberAsyncTask, getNoCreditNumberAsyncTask, getUndeliveredAsyncTask}) {
+            if (task != null) {
+                task.cancel(true);
+            }
+        }
     }
 
     /**
@@ -289,6 +304,8 @@ public class DashboardFragment extends Fragment {
      * is fetched and the previous figures stay on screen.
      */
     private void startRequest() {
+        // The previous period's requests, if still running, are dropped first.
+        cancelRequests();
         if (Utils.isNetConnected(mContext)) {
 
             //start incoming request

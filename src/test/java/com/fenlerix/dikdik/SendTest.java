@@ -1,17 +1,21 @@
 package com.fenlerix.dikdik;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +23,8 @@ import android.widget.TextView;
 import com.fenlerix.dikdik.activity.MainRootActivity;
 import com.fenlerix.dikdik.activity.SendToNumberActivity;
 import com.fenlerix.dikdik.entity.SMSMessageTrafficSingleInfo;
+import com.fenlerix.dikdik.tool.Constants;
+import com.fenlerix.dikdik.tool.Utils;
 import com.fenlerix.dikdik.view.ContactCompletionView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,21 +114,40 @@ public class SendTest {
         tapRow((ListView) send.findViewById(R.id.listmxt), 0);
         assertEquals(3, ((ContactCompletionView) send.findViewById(R.id.searchView)).getObjects().size());
         send.findViewById(R.id.AddContacBtn).performClick();
-        ((EditText) send.findViewById(R.id.sendToNumbersMessage)).setText("Hello team");
 
-        send.findViewById(R.id.sendImgBtn).performClick();
+        assertEquals(Set.of("61498765432", "61412345678", "61411111111", "61422222222"), sendAndReadOutgoing(send, "Hello team"));
+    }
+
+    @Test
+    public void aGroupTakenOffAfterATryNoLongerReceivesTheMessage() throws Exception {
+        SendToNumberActivity send = openSend(10, true);
+        openContacts(send);
+        ((TabLayout) send.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        app.settle();
+        ListView groups = (ListView) send.findViewById(R.id.listmxt);
+        tapRow(groups, 0);
+        // The try fetches the group's members before it finds no message.
+        assertEquals("Please enter a message", sendAndToast(send));
+        tapRow(groups, 0);
+        type(send, "0498 765 432");
+
+        assertEquals(Set.of("61498765432"), sendAndReadOutgoing(send, "Hello"));
+    }
+
+    @Test
+    public void groupsThatFailToLoadAfterTheScreenClosedAreStillToasted() throws Exception {
+        app = new AppRun(account(10));
+        MainRootActivity main = app.startAndLogin(AppRun.PASSWORD);
+        Utils.saveToSharedPreferences(Constants.REST_LOG_SECRET, "not-the-secret");
+        main.findViewById(R.id.fab).performClick();
+
+        ActivityController<SendToNumberActivity> send = Robolectric.buildActivity(SendToNumberActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        send.get().findViewById(R.id.AddContacBtn).performClick();
+        shadowOf(getMainLooper()).idle();
+        send.pause().stop().destroy();
         app.settle();
 
-        assertTrue(send.isFinishing());
-        MainRootActivity reports = app.start(shadowOf(send).getNextStartedActivity());
-        ListView outgoing = (ListView) reports.findViewById(R.id.lvOutgoing);
-        Set<String> destinations = new HashSet<>();
-        for (int row = 0; row < outgoing.getCount(); row++) {
-            SMSMessageTrafficSingleInfo sent = (SMSMessageTrafficSingleInfo) outgoing.getItemAtPosition(row);
-            destinations.add(sent.getDestination());
-            assertEquals("Hello team", sent.getMessage());
-        }
-        assertEquals(Set.of("61498765432", "61412345678", "61411111111", "61422222222"), destinations);
+        assertTrue(ShadowToast.showedToast("Unable to retrieve mxt contacts. Please try again"));
     }
 
     @Test
@@ -175,6 +201,7 @@ public class SendTest {
         ListView list = (ListView) send.findViewById(android.R.id.list);
 
         assertEquals(3, list.getCount());
+        assertEquals(Color.TRANSPARENT, ((ShapeDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.photo)).getDrawable()).getPaint().getColor());
         assertEquals("B", header(list, 0).getText().toString());
         assertEquals("E", header(list, 1).getText().toString());
         assertEquals(View.GONE, header(list, 2).getVisibility());
@@ -221,9 +248,8 @@ public class SendTest {
         app.settle();
     }
 
-    /** Taps the contacts button with the recipients field focused. */
+    /** Taps the contacts button, whatever has the focus. */
     private void openContacts(SendToNumberActivity send) {
-        focusRecipients(send);
         send.findViewById(R.id.AddContacBtn).performClick();
         app.settle();
     }
@@ -239,6 +265,23 @@ public class SendTest {
     private void tapRow(ListView list, int row) {
         list.performItemClick(list.getChildAt(row), row, row);
         app.settle();
+    }
+
+    /** Sends the message and reads, from the reports it returns to, where it went. */
+    private Set<String> sendAndReadOutgoing(SendToNumberActivity send, String text) {
+        ((EditText) send.findViewById(R.id.sendToNumbersMessage)).setText(text);
+        send.findViewById(R.id.sendImgBtn).performClick();
+        app.settle();
+        assertTrue(send.isFinishing());
+        MainRootActivity reports = app.start(shadowOf(send).getNextStartedActivity());
+        ListView outgoing = (ListView) reports.findViewById(R.id.lvOutgoing);
+        Set<String> destinations = new HashSet<>();
+        for (int row = 0; row < outgoing.getCount(); row++) {
+            SMSMessageTrafficSingleInfo sent = (SMSMessageTrafficSingleInfo) outgoing.getItemAtPosition(row);
+            destinations.add(sent.getDestination());
+            assertEquals(text, sent.getMessage());
+        }
+        return destinations;
     }
 
     private String sendAndToast(SendToNumberActivity send) {

@@ -204,7 +204,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
                     addContacBtn.setImageResource(R.drawable.ic_remove_circle_outline_white_24dp);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     //Hide Keyboard
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     contactsLayout.setVisibility(View.VISIBLE);
                     divider.setVisibility(View.GONE);
                     sendToNumbersMessage.setVisibility(View.GONE);
@@ -452,6 +452,8 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
                         break;
                     }
                 }
+                // Its members, fetched at an earlier send, no longer receive the message.
+                contactsFromMXTHashMap.remove(groupName);
                 GroupDetailAdapter groupDetailAdapter = MxtContactFragment.getGroupNameAdapter();
                 SMSGroupDetail sMSGroupDetail = groupDetailAdapter.getItemBySmsGroupDetail(groupName);
                 // Unselects the group row so it can be picked again from the MXT tab.

@@ -1,6 +1,7 @@
 package com.fenlerix.dikdik.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public class GroupDetailAdapter extends ArrayAdapter<SMSGroupDetail> {
         String firstLetterUpper = smsGroupDetail.getName().substring(0, 1).toUpperCase();
 
         TextDrawable drawable = TextDrawable.builder()
-                .buildRound(firstLetterUpper, R.color.colorAccent);
+                .buildRound(firstLetterUpper, ContextCompat.getColor(getContext(), R.color.colorAccent));
 
         viewHolder.imageView.setImageDrawable(drawable);
         boolean isEnabled = smsGroupDetail.getContactCount() != 0;

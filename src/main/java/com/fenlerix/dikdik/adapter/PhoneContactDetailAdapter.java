@@ -1,6 +1,7 @@
 package com.fenlerix.dikdik.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public class PhoneContactDetailAdapter extends ArrayAdapter<PhoneContactDetail> 
         String firstLetterUpper = phoneContactDetail.getName().substring(0, 1).toUpperCase();
 
         TextDrawable drawable = TextDrawable.builder()
-                .buildRound(firstLetterUpper, R.color.transparent);
+                .buildRound(firstLetterUpper, ContextCompat.getColor(getContext(), R.color.transparent));
 
         viewHolder.imageView.setImageDrawable(drawable);
 
@@ -87,11 +88,11 @@ public class PhoneContactDetailAdapter extends ArrayAdapter<PhoneContactDetail> 
 
 
     /**
-     * The section id is the char code of the sort letter's first character, so 'B' gives 66. The
-     * sort letter must be non-empty.
+     * The section id is the char code of the sort letter's uppercased first character, so 'B' and
+     * 'b' give 66. The sort letter must be non-empty.
      */
     public int getSectionForPosition(int position) {
-        return getItem(position).getSortLetter().charAt(0);
+        return getItem(position).getSortLetter().toUpperCase().charAt(0);
     }
 
     /**
@@ -109,9 +110,8 @@ public class PhoneContactDetailAdapter extends ArrayAdapter<PhoneContactDetail> 
 
 
     /**
-     * Compares the uppercased first character, while getSectionForPosition does not. A lowercase
-     * sort letter therefore never matches, returns -1, and hides its header. The scan is linear
-     * and runs once per bound row.
+     * Compares the uppercased first character, as getSectionForPosition does, and returns -1 when
+     * no row matches. The scan is linear and runs once per bound row.
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {

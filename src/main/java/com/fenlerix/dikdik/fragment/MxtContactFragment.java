@@ -105,13 +105,13 @@ public class MxtContactFragment extends Fragment {
 
                     default:
                         progressDialog.dismiss();
-                        Toast.makeText(getContext(), "Unable to retrieve mxt contacts. Please try again", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "Unable to retrieve mxt contacts. Please try again", Toast.LENGTH_SHORT).show();
 
                         break;
                 }
             } else {
                 progressDialog.dismiss();
-                Toast.makeText(getContext(), "Unable to retrieve mxt contacts. Please try again", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "Unable to retrieve mxt contacts. Please try again", Toast.LENGTH_SHORT).show();
 
             }
         }

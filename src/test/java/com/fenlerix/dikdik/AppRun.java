@@ -73,6 +73,11 @@ public class AppRun {
         server.stop();
     }
 
+    /** Takes the API away, so that the app's requests fail to connect. */
+    public void stopServer() {
+        server.stop();
+    }
+
     /** Runs the app's background tasks and the main looper until neither has work left. */
     public void settle() {
         for (int round = 0; round < 50; round++) {

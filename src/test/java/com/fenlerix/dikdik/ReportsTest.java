@@ -1,22 +1,30 @@
 package com.fenlerix.dikdik;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlerix.dikdik.activity.MainRootActivity;
 import com.fenlerix.dikdik.entity.SMSMessageTrafficSingleInfo;
+import com.fenlerix.dikdik.tool.Constants;
+import com.fenlerix.dikdik.tool.Utils;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The outgoing and incoming reports (job 4). */
@@ -39,6 +47,7 @@ public class ReportsTest {
         AppRun.message(account, "incoming", AppRun.minutesAgo(1), "61422222222", "Thanks, on my way", null);
         AppRun.message(account, "incoming", AppRun.minutesAgo(2), "61411111111", "See you there", null);
         AppRun.message(account, "incoming", AppRun.minutesAgo(3), "61411111111", "Is the order ready?", null);
+        AppRun.message(account, "incoming", AppRun.minutesAgo(4), "61444444444", "R&D meeting moved", null);
         app = new AppRun(account);
         MainRootActivity activity = app.startAndLogin(AppRun.PASSWORD);
         app.openDrawerItem(activity, R.id.nav_report);
@@ -65,6 +74,19 @@ public class ReportsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(1, message.getMaxLines());
 
+        // While a refresh shows the loading row on top, a tap still expands the tapped message,
+        // and a tap on the loading row does nothing.
+        list.setSelection(0);
+        app.settle();
+        scrollListener(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, list.getHeaderViewsCount());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertTrue(((SMSMessageTrafficSingleInfo) list.getItemAtPosition(1)).getClicked());
+        assertFalse(((SMSMessageTrafficSingleInfo) list.getItemAtPosition(2)).getClicked());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        app.settle();
+
         search(list, "pick up");
         assertEquals(1, list.getCount());
         assertEquals("Your order is ready for pickup", text(list, 0, R.id.message));
@@ -72,36 +94,74 @@ public class ReportsTest {
     }
 
     @Test
+    public void aReportThatFailsAfterLogoutIsStillToasted() throws Exception {
+        MainRootActivity activity = openReports();
+        ListView list = (ListView) activity.findViewById(R.id.lvOutgoing);
+        Utils.saveToSharedPreferences(Constants.REST_LOG_SECRET, "not-the-secret");
+        ((EditText) ((View) list.getParent()).findViewById(R.id.search_form)).setText("order");
+        ((View) list.getParent()).findViewById(R.id.btnSearch).performClick();
+
+        app.openDrawerItem(activity, R.id.nav_logout);
+
+        assertEquals("Unable to retrieve reports. Please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void incomingListsAPageAndSearches() throws Exception {
         MainRootActivity activity = openReports();
         ListView list = (ListView) activity.findViewById(R.id.lvIncoming);
 
-        assertEquals(3, list.getCount());
+        assertEquals(4, list.getCount());
         assertEquals("Thanks, on my way", text(list, 0, R.id.message));
         assertEquals("To: +61422222222", text(list, 0, R.id.destination));
+        // A row that showed an outgoing status shows none for a message without one.
+        ListView outgoing = (ListView) activity.findViewById(R.id.lvOutgoing);
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, outgoing.getChildAt(0), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.status)).getText().toString());
 
         search(list, "61411111111");
         assertEquals(2, list.getCount());
         assertEquals("See you there", text(list, 0, R.id.message));
+        search(list, "R&D");
+        assertEquals(1, list.getCount());
+        assertEquals("R&D meeting moved", text(list, 0, R.id.message));
+
+        // The whole list fits, so one stop at its top finds no more data below and refreshes it,
+        // without the search. Its one loading row shows in one place only.
+        list.setSelection(0);
+        app.settle();
+        scrollListener(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, list.getHeaderViewsCount() + list.getFooterViewsCount());
+        app.settle();
+        assertEquals("", ((EditText) ((View) list.getParent()).findViewById(R.id.search_form)).getText().toString());
+        assertEquals(4, list.getCount());
+
+        // A refresh that cannot reach the server takes its loading row away again.
+        app.stopServer();
+        restAt(list, 0);
+        assertEquals(0, list.getHeaderViewsCount());
+        assertEquals(0, list.getFooterViewsCount());
     }
 
     @Test
-    public void theBottomLoadsTheNextPageUntilNoneIsLeftAndTheTopRefreshes() throws Exception {
+    public void theBottomAddsTheNextPageUntilNoneIsLeftAndTheTopRefreshesFromTheFirst() throws Exception {
         MainRootActivity activity = openReports();
         ListView list = (ListView) activity.findViewById(R.id.lvOutgoing);
 
         restAt(list, 19);
+        assertEquals(40, list.getCount());
+        assertEquals("Message 0", item(list, 0));
+        assertEquals("Message 20", item(list, 20));
+        restAt(list, 39);
+        assertEquals("Your order is ready for pickup", item(list, 40));
+
+        // The refresh shows the first page again, and paging goes on from there.
+        restAt(list, 0);
         assertEquals(20, list.getCount());
-        assertEquals("Message 20", first(list));
-
-        restAt(list, 0);
-        assertEquals("Message 0", first(list));
-
-        // The refresh leaves paging at offset 21, so the next page starts at 41, the last message.
         restAt(list, 19);
-        assertEquals("Your order is ready for pickup", first(list));
-        restAt(list, 0);
-        restAt(list, 19);
+        assertEquals("Message 20", item(list, 20));
+        restAt(list, 39);
+        restAt(list, 40);
         assertEquals("no more data", ((TextView) list.findViewById(R.id.loading)).getText().toString());
     }
 
@@ -109,19 +169,22 @@ public class ReportsTest {
     private void restAt(ListView list, int position) {
         list.setSelection(position);
         app.settle();
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollListener(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         app.settle();
+    }
+
+    private static AbsListView.OnScrollListener scrollListener(ListView list) {
+        return ReflectionHelpers.getField(list, "mOnScrollListener");
     }
 
     private void search(ListView list, String text) {
-        ((EditText) ((android.view.View) list.getParent()).findViewById(R.id.search_form)).setText(text);
-        ((android.view.View) list.getParent()).findViewById(R.id.btnSearch).performClick();
+        ((EditText) ((View) list.getParent()).findViewById(R.id.search_form)).setText(text);
+        ((View) list.getParent()).findViewById(R.id.btnSearch).performClick();
         app.settle();
     }
 
-    private static String first(ListView list) {
-        return ((SMSMessageTrafficSingleInfo) list.getItemAtPosition(list.getHeaderViewsCount())).getMessage();
+    private static String item(ListView list, int index) {
+        return ((SMSMessageTrafficSingleInfo) list.getItemAtPosition(list.getHeaderViewsCount() + index)).getMessage();
     }
 
     private static TextView status(ListView list, int row) {

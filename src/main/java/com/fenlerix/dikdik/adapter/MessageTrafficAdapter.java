@@ -53,8 +53,8 @@ public class MessageTrafficAdapter extends ArrayAdapter<SMSMessageTrafficSingleI
         viewHolder.destination.setText("To: +" + smsMessageTrafficSingleInfos.getDestination());
         viewHolder.message.setText(smsMessageTrafficSingleInfos.getMessage());
 
-        // With a null status the status view is not touched, so a recycled row keeps the previous
-        // row's text and colour.
+        // A null status leaves the status text empty, so a recycled row drops the previous row's.
+        viewHolder.status.setText("");
         if (smsMessageTrafficSingleInfos.getStatus() != null) {
 
             String statusInfo = smsMessageTrafficSingleInfos.getStatus();

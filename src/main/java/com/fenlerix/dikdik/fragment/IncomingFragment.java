@@ -169,7 +169,11 @@ public class IncomingFragment extends Fragment {
         messageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SMSMessageTrafficSingleInfo smsMessageTrafficSingleInfo = (SMSMessageTrafficSingleInfo) messageTrafficAdapter.getItem(position);
+                // The position counts the loading row when it is shown; that row has no message.
+                SMSMessageTrafficSingleInfo smsMessageTrafficSingleInfo = (SMSMessageTrafficSingleInfo) parent.getItemAtPosition(position);
+                if (smsMessageTrafficSingleInfo == null) {
+                    return;
+                }
                 TextView message = (TextView)view.findViewById(R.id.message);
                 // A tap toggles the item's clicked flag: a collapsed message expands to all its
                 // lines, and an expanded one shrinks back to one line.
@@ -198,6 +202,8 @@ public class IncomingFragment extends Fragment {
                     // Loading more items
                     // To ensure no pending requests from before
                     loadingMorePrev = true;
+                    // The one loading row moves to the bottom if it is shown at the top.
+                    messageListView.removeHeaderView(loadMoreView);
                     messageListView.addFooterView(loadMoreView);
                     ((TextView) loadMoreView.findViewById(R.id.loading)).setText("Loading more...");
                     // When loadMore finds no further page, the flag stays set so no more bottom
@@ -211,13 +217,21 @@ public class IncomingFragment extends Fragment {
                 int firstVisibleIndex = messageListView.getFirstVisiblePosition();
 
                 // With the first row visible and scrolling idle, the update request is resent to
-                // refresh the list.
+                // refresh the list. A non-empty search box is cleared because the update request
+                // carries no search, and paging starts again after the refreshed first page.
                 if(loadingMoreUpdate == false && scrollState == SCROLL_STATE_IDLE
                         && firstVisibleIndex == 0) {
                     loadingMoreUpdate = true;
+                    // The one loading row moves to the top, wherever it is shown.
+                    messageListView.removeFooterView(loadMoreView);
+                    messageListView.removeHeaderView(loadMoreView);
                     messageListView.addHeaderView(loadMoreView);
                     ((TextView) loadMoreView.findViewById(R.id.loading)).setText("refreshing...");
                     if(Utils.isNetConnected(mContext)) {
+                        if (!Utils.isEmptyOrNull(searchForm.getText().toString()))
+                            searchForm.setText("");
+                        smsMessageTrafficRequest.setOffset(1);
+                        smsMessageTrafficRequest.setSearch(null);
                         new SendIncomingMessageRequestAsyncTask().execute(smsMessageTrafficUpdateRequest);
                     } else {
                         Toast.makeText(mContext, "No Internet Connectivity. Turn on Wifi/Data", Toast.LENGTH_SHORT).show();
@@ -247,12 +261,14 @@ public class IncomingFragment extends Fragment {
 
 
     /**
-     * Replaces the list contents with the parsed page. A total of 0 leaves the list empty without
-     * reading getMessages.
+     * A first page (offset 1: the first load, a search or a refresh) replaces the list contents,
+     * and a later page is added below them. A total of 0 adds nothing without reading getMessages.
      */
     public void processDataToTrafficInfo(String data) {
         smsMessageTrafficInfo = GsonUtil.parseJsonWithGson(data,SMSMessageTrafficInfo.class);
-        incomingMessage.clear();
+        if (smsMessageTrafficRequest.getOffset() == 1) {
+            incomingMessage.clear();
+        }
         if(smsMessageTrafficInfo.getTotal()!=0) {
             for (SMSMessageTrafficSingleInfo singleMessage : smsMessageTrafficInfo.getMessages()) {
                 incomingMessage.add(singleMessage);
@@ -341,12 +357,14 @@ public class IncomingFragment extends Fragment {
                         setLoadPrevCompleted();
                         setLoadUpdateCompleted();
                         progressDialog.dismiss();
-                        Toast.makeText(getContext(), "Unable to retrieve reports. Please try again", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "Unable to retrieve reports. Please try again", Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else {
                 progressDialog.dismiss();
-                Toast.makeText(getContext(), "Unable to retrieve reports. Please try again", Toast.LENGTH_SHORT).show();
+                setLoadPrevCompleted();
+                setLoadUpdateCompleted();
+                Toast.makeText(mContext, "Unable to retrieve reports. Please try again", Toast.LENGTH_SHORT).show();
             }
         }
 

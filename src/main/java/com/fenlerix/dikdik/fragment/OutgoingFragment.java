@@ -173,7 +173,11 @@ public class OutgoingFragment extends Fragment {
         messageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SMSMessageTrafficSingleInfo smsMessageTrafficSingleInfo = (SMSMessageTrafficSingleInfo) messageTrafficAdapter.getItem(position);
+                // The position counts the loading row when it is shown; that row has no message.
+                SMSMessageTrafficSingleInfo smsMessageTrafficSingleInfo = (SMSMessageTrafficSingleInfo) parent.getItemAtPosition(position);
+                if (smsMessageTrafficSingleInfo == null) {
+                    return;
+                }
                 TextView message = (TextView) view.findViewById(R.id.message);
                 // Toggles the item's stored flag: collapsed rows show one line, expanded rows show
                 // the whole message.
@@ -201,6 +205,8 @@ public class OutgoingFragment extends Fragment {
                         && lastVisibleIndex == mTotalItemCount - 1) {
                     loadingMorePrev = true;
 
+                    // The one loading row moves to the bottom if it is shown at the top.
+                    messageListView.removeHeaderView(loadMoreView);
                     messageListView.addFooterView(loadMoreView);
                     ((TextView) loadMoreView.findViewById(R.id.loading)).setText("Loading more...");
 
@@ -216,11 +222,15 @@ public class OutgoingFragment extends Fragment {
                 }
                 int firstVisibleIndex = messageListView.getFirstVisiblePosition();
                 // Refresh runs when the list rests at its first row. A non-empty search box is
-                // cleared because the update request carries no search.
+                // cleared because the update request carries no search, and paging starts again
+                // after the refreshed first page.
                 if (!(loadingMoreUpdate) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                         && firstVisibleIndex == 0) {
                     loadingMoreUpdate = true;
 
+                    // The one loading row moves to the top, wherever it is shown.
+                    messageListView.removeFooterView(loadMoreView);
+                    messageListView.removeHeaderView(loadMoreView);
                     messageListView.addHeaderView(loadMoreView);
                     ((TextView) loadMoreView.findViewById(R.id.loading)).setText("refreshing...");
 
@@ -229,6 +239,8 @@ public class OutgoingFragment extends Fragment {
                     if (Utils.isNetConnected(mContext)) {
                         if (!Utils.isEmptyOrNull(searchForm.getText().toString()))
                             searchForm.setText("");
+                        smsMessageTrafficRequest.setOffset(1);
+                        smsMessageTrafficRequest.setSearch(null);
                         new SendOutgoingMessageRequstAsyncTask().execute(smsMessageTrafficUpdateRequest);
                     }
                     else
@@ -254,12 +266,13 @@ public class OutgoingFragment extends Fragment {
     }
 
     /**
-     * Each response replaces the list contents rather than appending, so a later page shows only
-     * that page. A total of 0 leaves the list empty.
+     * A first page (offset 1: the first load, a search or a refresh) replaces the list contents,
+     * and a later page is added below them. A total of 0 adds nothing.
      */
     public void processDataToTrafficInfo(String result) {
         smsMessageTrafficInfo = GsonUtil.parseJsonWithGson(result, SMSMessageTrafficInfo.class);
-        outgoingMessage.clear();
+        if (smsMessageTrafficRequest.getOffset() == 1)
+            outgoingMessage.clear();
         if (!(smsMessageTrafficInfo.getTotal() == 0))
 
             for (SMSMessageTrafficSingleInfo singleMessage : smsMessageTrafficInfo.getMessages()) {
@@ -358,7 +371,7 @@ public class OutgoingFragment extends Fragment {
                         setLoadPrevCompleted();
                         setLoadUpdateCompleted();
                         progressDialog.dismiss();
-                        Toast.makeText(getContext(), "Unable to retrieve reports. Please try again", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "Unable to retrieve reports. Please try again", Toast.LENGTH_SHORT).show();
                         break;
 
 
@@ -368,7 +381,7 @@ public class OutgoingFragment extends Fragment {
                 setLoadPrevCompleted();
                 setLoadUpdateCompleted();
                 progressDialog.dismiss();
-                Toast.makeText(getContext(), "Unable to retrieve reports. Please try again", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "Unable to retrieve reports. Please try again", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -125,7 +125,8 @@ public class TimezoneUtils {
         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
         DateTime dateTime = formatter.parseDateTime(date);
 
-        DateTimeFormatter formatter1 = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss Z");
+        // The date is compared in the offset it carries, not in the device's zone.
+        DateTimeFormatter formatter1 = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss Z").withOffsetParsed();
         DateTime dateTimeWithTimeZone = formatter1.parseDateTime(dateWithTimezone);
         if((dateTime.getYear()==dateTimeWithTimeZone.getYear())
                 &&(dateTime.getDayOfYear()==dateTimeWithTimeZone.getDayOfYear())){

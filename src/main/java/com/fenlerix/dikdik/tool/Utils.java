@@ -91,7 +91,7 @@ return encodedDate;
 
 	public static void showFloatButton(FloatingActionButton fab){
 		if(fab!=null){
-			fab.hide();
+			fab.show();
 		}
 
 	}

@@ -107,7 +107,7 @@ public class ReportsTest {
     }
 
     @Test
-    public void incomingListsAPageAndSearches() throws Exception {
+    public void incomingListsAPageSearchesAndRefreshes() throws Exception {
         MainRootActivity activity = openReports();
         ListView list = (ListView) activity.findViewById(R.id.lvIncoming);
 

@@ -76,9 +76,7 @@ public class ReportsTest {
 
         // While a refresh shows the loading row on top, a tap still expands the tapped message,
         // and a tap on the loading row does nothing.
-        list.setSelection(0);
-        app.settle();
-        scrollListener(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopAt(list, 0);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, list.getHeaderViewsCount());
         list.performItemClick(list.getChildAt(1), 1, 0);
@@ -128,9 +126,7 @@ public class ReportsTest {
 
         // The whole list fits, so one stop at its top finds no more data below and refreshes it,
         // without the search. Its one loading row shows in one place only.
-        list.setSelection(0);
-        app.settle();
-        scrollListener(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopAt(list, 0);
         assertEquals(1, list.getHeaderViewsCount() + list.getFooterViewsCount());
         app.settle();
         assertEquals("", ((EditText) ((View) list.getParent()).findViewById(R.id.search_form)).getText().toString());
@@ -167,14 +163,16 @@ public class ReportsTest {
 
     /** Leaves the list at rest with the given row visible, as a scroll that stops there. */
     private void restAt(ListView list, int position) {
-        list.setSelection(position);
-        app.settle();
-        scrollListener(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopAt(list, position);
         app.settle();
     }
 
-    private static AbsListView.OnScrollListener scrollListener(ListView list) {
-        return ReflectionHelpers.getField(list, "mOnScrollListener");
+    /** Stops a scroll at the given row; what the stop starts is left running. */
+    private void stopAt(ListView list, int position) {
+        list.setSelection(position);
+        app.settle();
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private void search(ListView list, String text) {

@@ -242,7 +242,7 @@ public class SendTest {
 
     /** Types a number into the recipients field and ends it with the split character. */
     private void type(SendToNumberActivity send, String number) {
-        ContactCompletionView recipients = focusRecipients(send);
+        ContactCompletionView recipients = (ContactCompletionView) send.findViewById(R.id.searchView);
         recipients.append(number);
         recipients.append(",");
         app.settle();
@@ -252,14 +252,6 @@ public class SendTest {
     private void openContacts(SendToNumberActivity send) {
         send.findViewById(R.id.AddContacBtn).performClick();
         app.settle();
-    }
-
-    /** Focuses the recipients field, as a tap on it does (the host keeps the focus it is told). */
-    private static ContactCompletionView focusRecipients(SendToNumberActivity send) {
-        ContactCompletionView recipients = (ContactCompletionView) send.findViewById(R.id.searchView);
-        recipients.requestFocus();
-        shadowOf(send).setCurrentFocus(recipients);
-        return recipients;
     }
 
     private void tapRow(ListView list, int row) {

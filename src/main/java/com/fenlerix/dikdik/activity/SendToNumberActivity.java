@@ -314,7 +314,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
         // empty, 4 message contains a URL.
         int validationFailReason = formValidation();
         switch (validationFailReason) {
-            case 0:
+            case Constants.VALIDATION_PASS:
                 String[] destinations = formatDestinations(contactsFromPhoneHashMap,
                         contactsFromMXTHashMap, contactsFromInput);
                 // Chips can exist while this array is empty, because every destination may have
@@ -336,16 +336,16 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
                     Toast.makeText(this, "Please enter a valid International phone number", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1:
+            case Constants.VALIDATION_FAIL_CONTACT:
                 Toast.makeText(this, "Please enter a number or choose contacts", Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case Constants.VALIDATION_FAIL_MESSAGE:
                 Toast.makeText(this, "Please enter a message", Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case Constants.VALIDATION_FAIL_CUSTOMWORD:
                 Toast.makeText(this, "Please enter custom word to send message  ", Toast.LENGTH_SHORT).show();
                 break;
-          case 4:
+          case Constants.VALIDATION_USER_NOT_URL_WHITELISTED:
                 Toast.makeText(this, "You are sending a message that contains a URL, reach out via the" +
                         " Support page to enable this feature.", Toast.LENGTH_SHORT).show();
 		 break;
@@ -554,8 +554,8 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
         finish();
         Intent toIncoming = new Intent(this, MainRootActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("MESSAGE_SENT", "SENT");
-        toIncoming.putExtra("BUNDLE", bundle);
+        bundle.putString(Constants.SEND_MSG_TAG, Constants.SEND_MSG_TAG_TO_REPORTS_CONTENT);
+        toIncoming.putExtra(Constants.BUNDLE, bundle);
         startActivity(toIncoming);
         finish();
     }
@@ -570,7 +570,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
                 !sendToNumbersMessage.getText().toString().isEmpty())) {
             if (fromNoSpinner.getSelectedItem().toString().equals(CUSTOM_WORD) &&
                     customword.getText().toString().isEmpty()) {
-                validation = 3;
+                validation = Constants.VALIDATION_FAIL_CUSTOMWORD;
             } else {
             	boolean isURL = false;
                 // The URL check runs unless isURLWhitelisted() returns text that parses as true.
@@ -586,17 +586,17 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
                     isURL = Patterns.WEB_URL.matcher(msg).find();
                 }
                 if ( isURL ) {
-                    validation = 4;
+                    validation = Constants.VALIDATION_USER_NOT_URL_WHITELISTED;
                 } else {
-                    validation = 0; //VALID_FORM
+                    validation = Constants.VALIDATION_PASS;
                 }
             }
         } else if (completionView.getObjects().size() == 0) {//Number is not entered
-            validation = 1;
+            validation = Constants.VALIDATION_FAIL_CONTACT;
         } else if (sendToNumbersMessage.getText().toString().isEmpty()) {
-            validation = 2; //Message is Not typed
+            validation = Constants.VALIDATION_FAIL_MESSAGE;
         } else {
-            validation = 1; //Number is not entered
+            validation = Constants.VALIDATION_FAIL_CONTACT;
         }
         return validation;
 

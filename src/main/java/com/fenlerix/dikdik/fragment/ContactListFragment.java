@@ -152,7 +152,7 @@ public class ContactListFragment extends Fragment {
         // Runtime permission exists only from API 23; below that the install-time grant is enough
         // and the query runs at once. When the permission is missing, the request is made and this
         // method runs again from onRequestPermissionsResult once it is granted.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                  getActivity().checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
           requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
       PERMISSIONS_REQUEST_READ_CONTACTS);

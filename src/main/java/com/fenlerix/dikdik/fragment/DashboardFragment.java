@@ -157,39 +157,39 @@ public class DashboardFragment extends Fragment {
                 // Each selection fetches first and then logs the same event to both analytics
                 // backends.
                 switch (position) {
-                    case 0:
+                    case Constants.DASHBOARD_TODAY:
                         //Today
-                        getIncomingNumber(0);
+                        getIncomingNumber(Constants.DASHBOARD_TODAY);
                         GoogleAnalyticsEvent.logSelectTodayEvent(mTracker);
                         FireBaseEvent.logSelectTodayEvent(mFirebaseAnalytics);
                         break;
-                    case 1:
+                    case Constants.DASHBOARD_YESTERDAY:
                         //Yesterday
-                        getIncomingNumber(1);
+                        getIncomingNumber(Constants.DASHBOARD_YESTERDAY);
                         GoogleAnalyticsEvent.logSelectYesterdayEvent(mTracker);
                         FireBaseEvent.logSelectYesterdayEvent(mFirebaseAnalytics);
                         break;
-                    case 2:
+                    case Constants.DASHBOARD_THIS_WEEK:
                         //ThisWeek
-                        getIncomingNumber(2);
+                        getIncomingNumber(Constants.DASHBOARD_THIS_WEEK);
                         GoogleAnalyticsEvent.logSelectThisWeekEvent(mTracker);
                         FireBaseEvent.logSelectThisWeekEvent(mFirebaseAnalytics);
                         break;
-                    case 3:
+                    case Constants.DASHBOARD_LAST_WEEK:
                         //lastWeek
-                        getIncomingNumber(3);
+                        getIncomingNumber(Constants.DASHBOARD_LAST_WEEK);
                         GoogleAnalyticsEvent.logSelectLastWeekEvent(mTracker);
                         FireBaseEvent.logSelectLastWeekEvent(mFirebaseAnalytics);
                         break;
-                    case 4:
+                    case Constants.DASHBOARD_THIS_MONTH:
                         //Month
-                        getIncomingNumber(4);
+                        getIncomingNumber(Constants.DASHBOARD_THIS_MONTH);
                         GoogleAnalyticsEvent.logSelectThisMonthEvent(mTracker);
                         FireBaseEvent.logSelectThisMonthEvent(mFirebaseAnalytics);
                         break;
-                    case 5:
+                    case Constants.DASHBOARD_LAST_MONTH:
                         //Last month
-                        getIncomingNumber(5);
+                        getIncomingNumber(Constants.DASHBOARD_LAST_MONTH);
                         GoogleAnalyticsEvent.logSelectLastMonthEvent(mTracker);
                         FireBaseEvent.logSelectLastMonthEvent(mFirebaseAnalytics);
                         break;
@@ -232,34 +232,34 @@ public class DashboardFragment extends Fragment {
      */
     private void getIncomingNumber(int pickedDateRange) {
         switch (pickedDateRange) {
-            case 0:
+            case Constants.DASHBOARD_TODAY:
                 //Today
                 startDate = timezoneUtils.getstartTimeofTodaywithoutTimezone();
                 endDate = timezoneUtils.getCurrentDatetimeWithOutTimezone();
 
                 break;
-            case 1:
+            case Constants.DASHBOARD_YESTERDAY:
                 //Yesterday
                 startDate = timezoneUtils.getYesterdayStartDatetWithOutTimezone();
                 endDate = timezoneUtils.getYesterdayEndDateWithoutTimezond();
                 break;
-            case 2:
+            case Constants.DASHBOARD_THIS_WEEK:
                 //ThisWeek
                 startDate = timezoneUtils.getThisWeekStartDateWithOutTimezone();
                 endDate = timezoneUtils.getCurrentDatetimeWithOutTimezone();
 
                 break;
-            case 3:
+            case Constants.DASHBOARD_LAST_WEEK:
                 //lastWeek
                 startDate = timezoneUtils.getLastWeekStartDateWithOutTimezone();
                 endDate = timezoneUtils.getLastWeekEndDateWithOutTimezone();
                 break;
-            case 4:
+            case Constants.DASHBOARD_THIS_MONTH:
                 //Month
                 startDate = timezoneUtils.getThisMonthStartDateTimeWithoutTimezone();
                 endDate = timezoneUtils.getCurrentDatetimeWithOutTimezone();
                 break;
-            case 5:
+            case Constants.DASHBOARD_LAST_MONTH:
                 //Last month
                 startDate = timezoneUtils.getLastMonthStartDateTimeWithOutTimezone();
                 endDate = timezoneUtils.getLastMonthEndDateTimeWithoutTimezone();
@@ -273,22 +273,22 @@ public class DashboardFragment extends Fragment {
 
         // All five requests ask for page 1 of 20 rows, since only the total from each response is
         // read, not the rows.
-        smsMessageIncomingTrafficRequest = new SMSMessageTrafficRequest(1, 20, startDate, endDate, null, null, null);
+        smsMessageIncomingTrafficRequest = new SMSMessageTrafficRequest(Constants.DEFAULT_MESSAGE_OFFSET, Constants.DEFAULT_MESSAGE_LIMIT, startDate, endDate, null, null, null);
 
         // The delivered count is shown on its own and is not part of totalFailNumber.
-        smsMessageOutgoingDeliveredNumberRequest = new SMSMessageTrafficRequest(1, 20, startDate, endDate, null, null, null);
+        smsMessageOutgoingDeliveredNumberRequest = new SMSMessageTrafficRequest(Constants.DEFAULT_MESSAGE_OFFSET, Constants.DEFAULT_MESSAGE_LIMIT, startDate, endDate, null, null, null);
         smsMessageOutgoingDeliveredNumberRequest.setStatus("delivered");
 
 
-        smsMessageOutgoingNoCreditsRequest = new SMSMessageTrafficRequest(1, 20, startDate, endDate, null, null, null);
+        smsMessageOutgoingNoCreditsRequest = new SMSMessageTrafficRequest(Constants.DEFAULT_MESSAGE_OFFSET, Constants.DEFAULT_MESSAGE_LIMIT, startDate, endDate, null, null, null);
         smsMessageOutgoingNoCreditsRequest.setStatus("noCredits");
 
 
-        smsMessageOutgoingInvalidNumberRequest = new SMSMessageTrafficRequest(1, 20, startDate, endDate, null, null, null);
+        smsMessageOutgoingInvalidNumberRequest = new SMSMessageTrafficRequest(Constants.DEFAULT_MESSAGE_OFFSET, Constants.DEFAULT_MESSAGE_LIMIT, startDate, endDate, null, null, null);
         smsMessageOutgoingInvalidNumberRequest.setStatus("invalidNumber");
 
 
-        smsMessageUndeliveredRequest = new SMSMessageTrafficRequest(1, 20, startDate, endDate, null, null, null);
+        smsMessageUndeliveredRequest = new SMSMessageTrafficRequest(Constants.DEFAULT_MESSAGE_OFFSET, Constants.DEFAULT_MESSAGE_LIMIT, startDate, endDate, null, null, null);
         smsMessageUndeliveredRequest.setStatus("undelivered");
 
 

@@ -137,8 +137,8 @@ public class IncomingFragment extends Fragment {
         // Both requests start with 1 and 20, the same offset and limit that search resets to. The
         // first drives paging and search; the second is resent unchanged for the refresh at the
         // top.
-        smsMessageTrafficRequest = new SMSMessageTrafficRequest(1,20,null,null,null,null,null);
-        smsMessageTrafficUpdateRequest = new SMSMessageTrafficRequest(1,20,null,null,null,null,null);
+        smsMessageTrafficRequest = new SMSMessageTrafficRequest(Constants.DEFAULT_MESSAGE_OFFSET,Constants.DEFAULT_MESSAGE_LIMIT,null,null,null,null,null);
+        smsMessageTrafficUpdateRequest = new SMSMessageTrafficRequest(Constants.DEFAULT_MESSAGE_OFFSET,Constants.DEFAULT_MESSAGE_LIMIT,null,null,null,null,null);
 
         if(Utils.isNetConnected(mContext)) {
             new SendIncomingMessageRequestAsyncTask().execute(smsMessageTrafficRequest);
@@ -230,7 +230,7 @@ public class IncomingFragment extends Fragment {
                     if(Utils.isNetConnected(mContext)) {
                         if (!Utils.isEmptyOrNull(searchForm.getText().toString()))
                             searchForm.setText("");
-                        smsMessageTrafficRequest.setOffset(1);
+                        smsMessageTrafficRequest.setOffset(Constants.DEFAULT_MESSAGE_OFFSET);
                         smsMessageTrafficRequest.setSearch(null);
                         new SendIncomingMessageRequestAsyncTask().execute(smsMessageTrafficUpdateRequest);
                     } else {
@@ -266,7 +266,7 @@ public class IncomingFragment extends Fragment {
      */
     public void processDataToTrafficInfo(String data) {
         smsMessageTrafficInfo = GsonUtil.parseJsonWithGson(data,SMSMessageTrafficInfo.class);
-        if (smsMessageTrafficRequest.getOffset() == 1) {
+        if (smsMessageTrafficRequest.getOffset() == Constants.DEFAULT_MESSAGE_OFFSET) {
             incomingMessage.clear();
         }
         if(smsMessageTrafficInfo.getTotal()!=0) {
@@ -301,8 +301,8 @@ public class IncomingFragment extends Fragment {
         // Whitespace and double quotes are stripped from the term. The shared paging request is
         // reset to offset 1 and limit 20, so later loadMore pages stay within the search.
         String searchItem = searchForm.getText().toString().replaceAll("[\\s\\\"]","");
-        smsMessageTrafficRequest.setOffset(1);
-        smsMessageTrafficRequest.setLimit(20);
+        smsMessageTrafficRequest.setOffset(Constants.DEFAULT_MESSAGE_OFFSET);
+        smsMessageTrafficRequest.setLimit(Constants.DEFAULT_MESSAGE_LIMIT);
         smsMessageTrafficRequest.setSearch(searchItem);
         new SendIncomingMessageRequestAsyncTask().execute(smsMessageTrafficRequest);
     }

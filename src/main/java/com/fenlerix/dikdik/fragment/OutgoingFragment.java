@@ -123,9 +123,9 @@ public class OutgoingFragment extends Fragment {
         // search. The update request stays at offset 1, limit 20, and is used to refresh from the
         // top.
         smsMessageTrafficRequest =
-                new SMSMessageTrafficRequest(1, 20, null, null, null, null, null);
+                new SMSMessageTrafficRequest(Constants.DEFAULT_MESSAGE_OFFSET, Constants.DEFAULT_MESSAGE_LIMIT, null, null, null, null, null);
         smsMessageTrafficUpdateRequest =
-                new SMSMessageTrafficRequest(1, 20, null, null, null, null, null);
+                new SMSMessageTrafficRequest(Constants.DEFAULT_MESSAGE_OFFSET, Constants.DEFAULT_MESSAGE_LIMIT, null, null, null, null, null);
 
 
         if (Utils.isNetConnected(mContext)) {
@@ -239,7 +239,7 @@ public class OutgoingFragment extends Fragment {
                     if (Utils.isNetConnected(mContext)) {
                         if (!Utils.isEmptyOrNull(searchForm.getText().toString()))
                             searchForm.setText("");
-                        smsMessageTrafficRequest.setOffset(1);
+                        smsMessageTrafficRequest.setOffset(Constants.DEFAULT_MESSAGE_OFFSET);
                         smsMessageTrafficRequest.setSearch(null);
                         new SendOutgoingMessageRequstAsyncTask().execute(smsMessageTrafficUpdateRequest);
                     }
@@ -271,7 +271,7 @@ public class OutgoingFragment extends Fragment {
      */
     public void processDataToTrafficInfo(String result) {
         smsMessageTrafficInfo = GsonUtil.parseJsonWithGson(result, SMSMessageTrafficInfo.class);
-        if (smsMessageTrafficRequest.getOffset() == 1)
+        if (smsMessageTrafficRequest.getOffset() == Constants.DEFAULT_MESSAGE_OFFSET)
             outgoingMessage.clear();
         if (!(smsMessageTrafficInfo.getTotal() == 0))
 
@@ -309,8 +309,8 @@ public class OutgoingFragment extends Fragment {
         // Removes all whitespace and double quotes, so "\"ab c\"" is sent as abc.
         String searchItem = searchForm.getText().toString().replaceAll("[\\s\\\"]", "");
         // A new search starts again at the first page of 20.
-        smsMessageTrafficRequest.setOffset(1);
-        smsMessageTrafficRequest.setLimit(20);
+        smsMessageTrafficRequest.setOffset(Constants.DEFAULT_MESSAGE_OFFSET);
+        smsMessageTrafficRequest.setLimit(Constants.DEFAULT_MESSAGE_LIMIT);
         smsMessageTrafficRequest.setSearch(searchItem);
 
         new SendOutgoingMessageRequstAsyncTask().execute(smsMessageTrafficRequest);

@@ -8,7 +8,7 @@ public  interface Constants {
     public static final String SMS_API_ADDRESS      = System.getProperty("dikdik.api.address", "https://api.messaging.example/v2");
     public static final int SMS_PORT = 443;
     public static final int DEFAULT_MESSAGE_LIMIT = 20;
-    public static final int DEFAULT_MEESAGE_OFFSET = 1;
+    public static final int DEFAULT_MESSAGE_OFFSET = 1;
 
     public static final String USERNAME = "username";
     public static final String BALANCE = "balance";

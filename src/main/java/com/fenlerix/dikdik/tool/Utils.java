@@ -108,7 +108,7 @@ return encodedDate;
 	}
 	public static void saveToSharedPreferences(String key,String value){
 		Context context = MyApplication.getAppContext();
-		SharedPreferences pref = context.getSharedPreferences(key, 0);
+		SharedPreferences pref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor    = pref.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -117,7 +117,7 @@ return encodedDate;
 	public static String getFromSharedPreferences(String key){
 		String value;
 		Context context = MyApplication.getAppContext();
-		SharedPreferences pref = context.getSharedPreferences(key,0);
+		SharedPreferences pref = context.getSharedPreferences(key,Context.MODE_PRIVATE);
 		value  = pref.getString(key, "");
 		return value;
 	}
@@ -242,7 +242,7 @@ return encodedDate;
 			return phNum;
 		} else if (phNum.startsWith("+")) {
 			return phNum;
-		} else if (Build.VERSION.SDK_INT >= 21) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return PhoneNumberUtils.formatNumberToE164(phNum, countryCode);
 		}
 		else {

@@ -79,9 +79,9 @@ public class DashboardTest {
         // 22:00 on Monday 30 November in Perth, already 1 December in Melbourne.
         TimezoneUtils perth = new TimezoneUtils("Australia/Perth", new DateTime("2026-11-30T14:00:00Z"));
         assertEquals("2026-11-30 22:00:00", perth.getCurrentDatetimeWithOutTimezone());
-        assertEquals("2026-11-30 00:00:00", perth.getstartTimeofTodaywithoutTimezone());
-        assertEquals("2026-11-29 00:00:00", perth.getYesterdayStartDatetWithOutTimezone());
-        assertEquals("2026-11-29 23:59:59", perth.getYesterdayEndDateWithoutTimezond());
+        assertEquals("2026-11-30 00:00:00", perth.getStartTimeOfTodayWithoutTimezone());
+        assertEquals("2026-11-29 00:00:00", perth.getYesterdayStartDateWithOutTimezone());
+        assertEquals("2026-11-29 23:59:59", perth.getYesterdayEndDateWithoutTimezone());
         assertEquals("2026-11-30 00:00:00", perth.getThisWeekStartDateWithOutTimezone());
         assertEquals("2026-11-23 00:00:00", perth.getLastWeekStartDateWithOutTimezone());
         assertEquals("2026-11-29 23:59:59", perth.getLastWeekEndDateWithOutTimezone());

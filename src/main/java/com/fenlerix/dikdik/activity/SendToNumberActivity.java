@@ -66,12 +66,12 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
 
     private static final String TAG = "SendToNumberActivity";
     private ProgressDialog progressDialog;
-    private ImageButton addContacBtn;
+    private ImageButton addContactBtn;
     private ImageButton backBtn;
     private ImageButton sendMsgImgBtn;
     private ContactListFragment contactListFragment;
     private MxtContactFragment mxtContactFragment;
-    private ArrayList<SMSGroupDetail> sMSGroupDetailArrayList;
+    private ArrayList<SMSGroupDetail> smsGroupDetailArrayList;
     private Context mContext;
     LinearLayout contactsLayout;
     private EditText sendToNumbersMessage;
@@ -136,7 +136,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
         contactListFragment = new ContactListFragment();
         mxtContactFragment = new MxtContactFragment();
 
-        addContacBtn= (ImageButton) findViewById(R.id.AddContacBtn);
+        addContactBtn= (ImageButton) findViewById(R.id.AddContacBtn);
         backBtn= (ImageButton) findViewById(R.id.backBtn);
         sendMsgImgBtn = (ImageButton) findViewById(R.id.sendImgBtn);
         // Rebuilt on every initView. Being static, it is shared by all instances of this activity.
@@ -180,7 +180,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
         contactsFromInput = new ArrayList<String>();
         contactsFromMXTHashMap = new HashMap<String, ArrayList<SMSGroupContactDetail>>();
         contactsFromPhoneHashMap = new HashMap<String, String>();
-        sMSGroupDetailArrayList = new ArrayList<SMSGroupDetail>();
+        smsGroupDetailArrayList = new ArrayList<SMSGroupDetail>();
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         MyApplication application = (MyApplication) getApplication();
@@ -189,19 +189,19 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
 
 
     public void initListener() {
-        addContacBtn.setOnClickListener(new View.OnClickListener() {
+        addContactBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // showContact true means the contact picker is shown and the message box is
                 // hidden. Each tap flips between the two states.
                 if (showContact) {
-                    addContacBtn.setImageResource(R.drawable.ic_add_circle_outline_white_24dp);
+                    addContactBtn.setImageResource(R.drawable.ic_add_circle_outline_white_24dp);
                     contactsLayout.setVisibility(View.GONE);
                     divider.setVisibility(View.VISIBLE);
                     sendToNumbersMessage.setVisibility(View.VISIBLE);
                     showContact = false;
                 } else {
-                    addContacBtn.setImageResource(R.drawable.ic_remove_circle_outline_white_24dp);
+                    addContactBtn.setImageResource(R.drawable.ic_remove_circle_outline_white_24dp);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     //Hide Keyboard
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -249,10 +249,10 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
 
         // The adapter wraps fromNoList itself, so later appends from the fetch tasks change the
         // list it reads.
-        ArrayAdapter<String> dataAdapter1 =
+        ArrayAdapter<String> fromNoAdapter =
                 new ArrayAdapter<String>(this, R.layout.spinner_item, fromNoList);
-        dataAdapter1.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
-        fromNoSpinner.setAdapter(dataAdapter1);
+        fromNoAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
+        fromNoSpinner.setAdapter(fromNoAdapter);
         fromNoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -320,12 +320,12 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
                 // Chips can exist while this array is empty, because every destination may have
                 // been dropped as invalid.
                 if (destinations != null && destinations.length > 0) {
-                    SMSMessage sMSMessage = new SMSMessage(origin, null, destinations, message, null);
+                    SMSMessage smsMessage = new SMSMessage(origin, null, destinations, message, null);
                      try {
                         if(Utils.isNetConnected(mContext)) {
                             GoogleAnalyticsEvent.logSendEvent(mTracker);
                             FireBaseEvent.logSendEvent(mFirebaseAnalytics);
-                            new SendToNumberAsyncTask().execute(sMSMessage);
+                            new SendToNumberAsyncTask().execute(smsMessage);
                         } else {
                             Toast.makeText(mContext, "No Internet Connectivity. Turn on Wifi/Data", Toast.LENGTH_SHORT).show();
                         }
@@ -446,7 +446,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
             if (contactHashMapObject.getNumber() == null) {
                 String groupName = contactHashMapObject.getName();
                 // Only the first selected group with this name is removed.
-                for (Iterator<SMSGroupDetail> atr = sMSGroupDetailArrayList.iterator(); atr.hasNext(); ) {
+                for (Iterator<SMSGroupDetail> atr = smsGroupDetailArrayList.iterator(); atr.hasNext(); ) {
                     if (atr.next().getName().equals(groupName)) {
                         atr.remove();
                         break;
@@ -455,9 +455,9 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
                 // Its members, fetched at an earlier send, no longer receive the message.
                 contactsFromMXTHashMap.remove(groupName);
                 GroupDetailAdapter groupDetailAdapter = MxtContactFragment.getGroupNameAdapter();
-                SMSGroupDetail sMSGroupDetail = groupDetailAdapter.getItemBySmsGroupDetail(groupName);
+                SMSGroupDetail smsGroupDetail = groupDetailAdapter.getItemByName(groupName);
                 // Unselects the group row so it can be picked again from the MXT tab.
-                sMSGroupDetail.setSelected(false);
+                smsGroupDetail.setSelected(false);
                 MxtContactFragment.getGroupNameAdapter().notifyDataSetChanged();
             }
 
@@ -486,13 +486,13 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void addGroup(SMSGroupDetail smsGroupDetail) {
-        sMSGroupDetailArrayList.add(smsGroupDetail);
+        smsGroupDetailArrayList.add(smsGroupDetail);
         completionView.addObject(new ContactHashMapObject(smsGroupDetail.getName(), null, null));
     }
 
     @Override
     public void removeGroup(SMSGroupDetail smsGroupDetail) {
-        sMSGroupDetailArrayList.remove(smsGroupDetail);
+        smsGroupDetailArrayList.remove(smsGroupDetail);
         for (ContactHashMapObject contactHashMapObject : completionView.getObjects()) {
             if (smsGroupDetail.getName().equals(contactHashMapObject.getName())) {
                 completionView.removeObject(contactHashMapObject);
@@ -509,7 +509,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if(Utils.isNetConnected(mContext)) {
-            if (sMSGroupDetailArrayList.size() == 0){
+            if (smsGroupDetailArrayList.size() == 0){
                 sendMessage();
             } else {
                 //Get Group Contact First
@@ -857,7 +857,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
     class SendMXTContactRequstAsyncTask extends AsyncTask<SMSGroupRequest, Void, HashMap<String, String>> {
         private RestClient restClient;
         // Copied on the main thread, so chips changed during the request leave it alone.
-        private ArrayList<SMSGroupDetail> groups = new ArrayList<SMSGroupDetail>(sMSGroupDetailArrayList);
+        private ArrayList<SMSGroupDetail> groups = new ArrayList<SMSGroupDetail>(smsGroupDetailArrayList);
 
         public SendMXTContactRequstAsyncTask() {
             try {

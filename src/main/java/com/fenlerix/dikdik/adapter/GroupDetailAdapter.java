@@ -80,13 +80,13 @@ public class GroupDetailAdapter extends ArrayAdapter<SMSGroupDetail> {
      * Returns the last group with this name, because the loop never breaks, or null if none
      * matches. TextUtils.equals treats two nulls as equal.
      */
-    public SMSGroupDetail getItemBySmsGroupDetail(String name) {
-        SMSGroupDetail phoneContactDetail = null;
+    public SMSGroupDetail getItemByName(String name) {
+        SMSGroupDetail groupDetail = null;
         for (SMSGroupDetail item : details) {
             if (TextUtils.equals(item.getName(), name)) {
-                phoneContactDetail = item;
+                groupDetail = item;
             }
         }
-        return phoneContactDetail;
+        return groupDetail;
     }
 }

@@ -71,7 +71,7 @@ public class ContactListFragment extends Fragment {
 
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement AddSelectedContactListener");
         }
 
         try {
@@ -181,9 +181,9 @@ public class ContactListFragment extends Fragment {
                           String number = cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                           phoneContactDetail = new PhoneContactDetail();
                           phoneContactDetail.setName(displayName);
-                          // The sort letter is the upper-cased first character of getSelling's
+                          // The sort letter is the upper-cased first character of getSpelling's
                           // output; an empty result makes substring(0, 1) throw.
-                          phoneContactDetail.setSortLetter(CharacterParser.getInstance().getSelling(displayName).toUpperCase().substring(0, 1));
+                          phoneContactDetail.setSortLetter(CharacterParser.getInstance().getSpelling(displayName).toUpperCase().substring(0, 1));
                           // TYPE values 1, 2 and 3 map to the home, mobile and work labels; any
                           // other value gets the other label.
                           switch (type) {

@@ -23,8 +23,8 @@ public class DashboardFragment$$ViewBinder<T extends DashboardFragment> implemen
     target.recyclerView = finder.castView(view, R.id.rv, "field 'recyclerView'");
     view = finder.findRequiredView(source, R.id.dateSpinner, "field 'dateSpinner'");
     target.dateSpinner = finder.castView(view, R.id.dateSpinner, "field 'dateSpinner'");
-    view = finder.findRequiredView(source, R.id.deliverdNumber, "field 'deliverdNumber'");
-    target.deliverdNumber = finder.castView(view, R.id.deliverdNumber, "field 'deliverdNumber'");
+    view = finder.findRequiredView(source, R.id.deliverdNumber, "field 'deliveredNumber'");
+    target.deliveredNumber = finder.castView(view, R.id.deliverdNumber, "field 'deliveredNumber'");
     view = finder.findRequiredView(source, R.id.failedNumber, "field 'failedNumber'");
     target.failedNumber = finder.castView(view, R.id.failedNumber, "field 'failedNumber'");
     view = finder.findRequiredView(source, R.id.incomingNumber, "field 'incomingNumber'");
@@ -36,7 +36,7 @@ public class DashboardFragment$$ViewBinder<T extends DashboardFragment> implemen
     // Clears every bound field so the fragment drops its references to the old view tree.
     target.recyclerView = null;
     target.dateSpinner = null;
-    target.deliverdNumber = null;
+    target.deliveredNumber = null;
     target.failedNumber = null;
     target.incomingNumber = null;
   }

@@ -56,7 +56,7 @@ public class DashboardFragment extends Fragment {
     @Bind(R.id.dateSpinner)
     Spinner dateSpinner;
     @Bind(R.id.deliverdNumber)
-    TextView deliverdNumber;
+    TextView deliveredNumber;
     @Bind(R.id.failedNumber)
     TextView failedNumber;
     @Bind(R.id.incomingNumber)
@@ -234,14 +234,14 @@ public class DashboardFragment extends Fragment {
         switch (pickedDateRange) {
             case Constants.DASHBOARD_TODAY:
                 //Today
-                startDate = timezoneUtils.getstartTimeofTodaywithoutTimezone();
+                startDate = timezoneUtils.getStartTimeOfTodayWithoutTimezone();
                 endDate = timezoneUtils.getCurrentDatetimeWithOutTimezone();
 
                 break;
             case Constants.DASHBOARD_YESTERDAY:
                 //Yesterday
-                startDate = timezoneUtils.getYesterdayStartDatetWithOutTimezone();
-                endDate = timezoneUtils.getYesterdayEndDateWithoutTimezond();
+                startDate = timezoneUtils.getYesterdayStartDateWithOutTimezone();
+                endDate = timezoneUtils.getYesterdayEndDateWithoutTimezone();
                 break;
             case Constants.DASHBOARD_THIS_WEEK:
                 //ThisWeek
@@ -310,23 +310,23 @@ public class DashboardFragment extends Fragment {
 
             //start incoming request
             sendIncomingMessageRequestAsyncTask = new SendIncomingMessageRequestAsyncTask();
-            StartAsyncTaskInParallel(sendIncomingMessageRequestAsyncTask);
+            startAsyncTaskInParallel(sendIncomingMessageRequestAsyncTask);
 
             //start outgoing delivered request
             getDeliveredNumberAsyncTask = new GetDeliveredNumberAsyncTask();
-            StartAsyncTaskInParallel(getDeliveredNumberAsyncTask);
+            startAsyncTaskInParallel(getDeliveredNumberAsyncTask);
 
             //start outgoing invalid number request
             getInvalidNumberAsyncTask = new GetInvalidNumberAsyncTask();
-            StartAsyncTaskInParallel(getInvalidNumberAsyncTask);
+            startAsyncTaskInParallel(getInvalidNumberAsyncTask);
 
             //start outgoing no credit request
             getNoCreditNumberAsyncTask = new GetNoCreditNumberAsyncTask();
-            StartAsyncTaskInParallel(getNoCreditNumberAsyncTask);
+            startAsyncTaskInParallel(getNoCreditNumberAsyncTask);
 
             //start outgoing undelivered number request
             getUndeliveredAsyncTask = new GetUndeliveredAsyncTask();
-            StartAsyncTaskInParallel(getUndeliveredAsyncTask);
+            startAsyncTaskInParallel(getUndeliveredAsyncTask);
         } else {
             Toast.makeText(mContext, "No Internet Connectivity. Turn on Wifi/Data", Toast.LENGTH_SHORT).show();
         }
@@ -339,7 +339,7 @@ public class DashboardFragment extends Fragment {
      * pool lets the five requests overlap.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void StartAsyncTaskInParallel(AsyncTask task) {
+    private void startAsyncTaskInParallel(AsyncTask task) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
@@ -352,7 +352,7 @@ public class DashboardFragment extends Fragment {
     public void processDataToTrafficInOutgoingDeliveredNumber(String data) {
         SMSMessageTrafficInfo smsMessageTrafficInfo = GsonUtil.parseJsonWithGson(data, SMSMessageTrafficInfo.class);
         int outgoingDeliveredTotal = smsMessageTrafficInfo.getTotal();
-        deliverdNumber.setText(String.valueOf(outgoingDeliveredTotal));
+        deliveredNumber.setText(String.valueOf(outgoingDeliveredTotal));
         // Dismissing an already closed dialog does nothing, so the repeated dismiss calls across
         // tasks are harmless.
         progressDialog.dismiss();

@@ -51,7 +51,7 @@ public class MxtContactFragment extends Fragment {
     AddSelectedMxtGroupListener addSelectedMxtGroupListener;
     RemoveSelectMxtGroupContactListener removeSelectMxtGroupContactListener;
     private ProgressDialog progressDialog;
-    private ArrayList<SMSGroupDetail> SMSGroupDetailArrayList;
+    private ArrayList<SMSGroupDetail> smsGroupDetailArrayList;
     private Context mContext;
 
     public MxtContactFragment() {
@@ -97,7 +97,7 @@ public class MxtContactFragment extends Fragment {
                 switch (httpResponse.getStatusCode()) {
                     case 200:
                         progressDialog.dismiss();
-                        // The adapter wraps SMSGroupDetailArrayList, so rows added here appear
+                        // The adapter wraps smsGroupDetailArrayList, so rows added here appear
                         // once the adapter is set.
                         processDataToMXTGroup(httpResponse.getMessage());
                         listViewMxt.setAdapter(groupNameAdapter);
@@ -182,7 +182,7 @@ public class MxtContactFragment extends Fragment {
         listViewMxt = (ListView) view.findViewById(R.id.listmxt);
         listViewMxt.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The adapter holds this same list object, and processDataToMXTGroup appends to it.
-        groupNameAdapter = new GroupDetailAdapter(getActivity(), SMSGroupDetailArrayList);
+        groupNameAdapter = new GroupDetailAdapter(getActivity(), smsGroupDetailArrayList);
         progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_Dark_Dialog);
         progressDialog.setCanceledOnTouchOutside(false);
         // When offline, no request is made and the list stays empty.
@@ -212,7 +212,7 @@ public class MxtContactFragment extends Fragment {
 
     public void initData() {
         mContext = getContext();
-        SMSGroupDetailArrayList = new ArrayList<SMSGroupDetail>();
+        smsGroupDetailArrayList = new ArrayList<SMSGroupDetail>();
         smsGroupRequest = new SMSGroupRequest(DEFAULT_GROUP_LIMIT, DEFAULT_GROUP_OFFSET);
     }
 
@@ -221,7 +221,7 @@ public class MxtContactFragment extends Fragment {
         // If parsing yields null, the list is left as it was.
         if (smsGroupResponse != null) {
             for (SMSGroupDetail smsGroupDetail : smsGroupResponse.getGroups()) {
-                SMSGroupDetailArrayList.add(smsGroupDetail);
+                smsGroupDetailArrayList.add(smsGroupDetail);
             }
         }
     }

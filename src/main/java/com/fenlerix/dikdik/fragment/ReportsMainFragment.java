@@ -77,7 +77,7 @@ public class ReportsMainFragment extends Fragment {
      * The order of the titles must match the cases in getItem: 0 is outgoing, 1 is incoming.
      */
     private class TabFragmentAdapter extends FragmentPagerAdapter {
-        private String fragments[] = new String[]{"Outgoing", "Incoming"};
+        private String titles[] = new String[]{"Outgoing", "Incoming"};
 
         public TabFragmentAdapter(FragmentManager supportFragmentManager, Context applicationContext) {
             super(supportFragmentManager);
@@ -104,12 +104,12 @@ public class ReportsMainFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return fragments.length;
+            return titles.length;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return fragments[position];
+            return titles[position];
         }
     }
 }

@@ -153,8 +153,8 @@ public class RestClient {
         HttpPost httpPost = new HttpPost(getBaseUrl() + path);
 
         // HttpPost data
-        StringEntity JsonContent = new StringEntity(messageJson, Consts.UTF_8);
-        httpPost.setEntity(JsonContent);
+        StringEntity jsonContent = new StringEntity(messageJson, Consts.UTF_8);
+        httpPost.setEntity(jsonContent);
 
         // Http header
         httpPost.addHeader("Accept", "application/json");
@@ -181,8 +181,8 @@ public class RestClient {
         HttpPost httpPost = new HttpPost(getBaseUrl() + path);
 
         // HttpPost data
-        StringEntity JsonContent = new StringEntity(messageJson, Consts.UTF_8);
-        httpPost.setEntity(JsonContent);
+        StringEntity jsonContent = new StringEntity(messageJson, Consts.UTF_8);
+        httpPost.setEntity(jsonContent);
 
         // Http header
         httpPost.addHeader("Accept", "application/json");

@@ -16,7 +16,7 @@ public class CharacterParser {
     /**
      * Drops the diacritics: "Émile" gives "Emile".
      */
-    public String getSelling(String text) {
+    public String getSpelling(String text) {
         return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
     }
 }

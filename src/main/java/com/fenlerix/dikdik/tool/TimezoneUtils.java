@@ -47,8 +47,8 @@ public class TimezoneUtils {
     }
 
     public String getCurrentDatetimeWithOutTimezone(){
-        DateTime lastMonth = dateTime.withZone(DateTimeZone.forID(timezoneId));
-        return getTimeWithoutTimezone(lastMonth);
+        DateTime now = dateTime.withZone(DateTimeZone.forID(timezoneId));
+        return getTimeWithoutTimezone(now);
     }
 
     public String getLastMonthEndDateTimeWithoutTimezone() {
@@ -76,17 +76,17 @@ public class TimezoneUtils {
         return getTimeWithoutTimezone(datetime);
     }
 
-    public String getYesterdayEndDateWithoutTimezond(){
+    public String getYesterdayEndDateWithoutTimezone(){
         DateTime datetime = dateTime.withZone(DateTimeZone.forID(timezoneId)).withTimeAtStartOfDay().minusMillis(1);
         return getTimeWithoutTimezone(datetime);
     }
 
-    public String getYesterdayStartDatetWithOutTimezone(){
+    public String getYesterdayStartDateWithOutTimezone(){
         DateTime datetime = dateTime.withZone(DateTimeZone.forID(timezoneId)).withTimeAtStartOfDay().minusDays(1);
         return getTimeWithoutTimezone(datetime);
     }
 
-    public String getstartTimeofTodaywithoutTimezone(){
+    public String getStartTimeOfTodayWithoutTimezone(){
         DateTime datetime = dateTime.withZone(DateTimeZone.forID(timezoneId)).withTimeAtStartOfDay();
         return getTimeWithoutTimezone(datetime);
     }

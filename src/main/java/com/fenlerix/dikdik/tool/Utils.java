@@ -102,7 +102,7 @@ return encodedDate;
 		}
 	}
 
-	public static void showSuccessMessageFromSack(View view){
+	public static void showSuccessMessageFromSnack(View view){
 		Snackbar.make(view, "Sent", Snackbar.LENGTH_LONG)
 				.setAction("Action", null).show();
 	}

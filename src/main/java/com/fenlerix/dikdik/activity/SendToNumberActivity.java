@@ -397,8 +397,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
                 destinations.add(phoneNumber);
             }
         }
-        String[] destination = destinations.toArray(new String[destinations.size()]);
-        return destination;
+        return destinations.toArray(new String[destinations.size()]);
     }
 
 
@@ -409,7 +408,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
         // split.
         if (contactHashMapObject.getName().equals(contactHashMapObject.getNumber())) {
             // Only keep typed numbers that can be formatted
-            String phoneNumber = Utils.formatNumber(Utils.getCountryCode(), contactHashMapObject.getName().toString());
+            String phoneNumber = Utils.formatNumber(Utils.getCountryCode(), contactHashMapObject.getName());
             if(phoneNumber != null){
                 // The raw typed text is stored, and formatting is repeated in formatDestinations
                 // at send time. A number that fails formatting only shows a toast, and its chip
@@ -417,7 +416,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
                 contactsFromInput.add(contactHashMapObject.getName());
             }else{
                 Toast.makeText(SendToNumberActivity.this, "Please enter valid International Number. Invalid number:" +
-                        contactHashMapObject.getName().toString(), Toast.LENGTH_SHORT).show();
+                        contactHashMapObject.getName(), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -513,8 +512,7 @@ public class SendToNumberActivity extends AppCompatActivity implements View.OnCl
                 sendMessage();
             } else {
                 //Get Group Contact First
-                SMSGroupRequest sMSGroupRequest = smsGroupRequest;
-                new SendMXTContactRequstAsyncTask().execute(sMSGroupRequest);
+                new SendMXTContactRequstAsyncTask().execute(smsGroupRequest);
             }
         } else {
             Toast.makeText(mContext, "No Internet Connectivity. Turn on Wifi/Data", Toast.LENGTH_SHORT).show();

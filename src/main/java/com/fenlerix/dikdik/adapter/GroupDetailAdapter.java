@@ -63,7 +63,7 @@ public class GroupDetailAdapter extends ArrayAdapter<SMSGroupDetail> {
 
         // Set on every bind so a recycled row never keeps another group's value; the row is
         // focusable only when the group has zero contacts.
-        convertView.setFocusable(isEnabled ? false : true);
+        convertView.setFocusable(!isEnabled);
 
         viewHolder.groupNameTextView.setText("Group: " + smsGroupDetail.getName() + " (" + smsGroupDetail.getContactCount() + " contacts)");
         viewHolder.checkBox.setChecked(smsGroupDetail.isSelected());

@@ -28,8 +28,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
         // Passing parent with attachToRoot false applies the parent's layout params. RecyclerView
         // still attaches the view itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.dailymsg_cardview, parent, false);
-        DailyMsReportHolder dailyMsReportHolder = new DailyMsReportHolder(v);
-        return dailyMsReportHolder;
+        return new DailyMsReportHolder(v);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class ContactListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Utils.hideKeyboard(getActivity());
-                PhoneContactDetail phoneContactDetail = (PhoneContactDetail) phoneContactDetailAdapter.getItem(position);
+                PhoneContactDetail phoneContactDetail = phoneContactDetailAdapter.getItem(position);
                 // Selection is a toggle kept on the item itself. The adapter is refreshed so the
                 // row redraws, then the host is told to add or remove the same name and number.
                 phoneContactDetail.setSelected(!phoneContactDetail.isSelected());

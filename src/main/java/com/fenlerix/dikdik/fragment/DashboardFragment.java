@@ -438,7 +438,7 @@ public class DashboardFragment extends Fragment {
             if (restClient == null) return null;
             try {
 
-                return (restClient.requestIncomingMessage(smsMessageIncomingTrafficRequest));
+                return restClient.requestIncomingMessage(smsMessageIncomingTrafficRequest);
             } catch (NoSuchAlgorithmException e) {
                     FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
@@ -522,7 +522,7 @@ public class DashboardFragment extends Fragment {
         protected HttpResponse doInBackground(Object... params) {
             if (restClient == null) return null;
             try {
-                return (restClient.requestOutgoingMessage(smsMessageOutgoingDeliveredNumberRequest));
+                return restClient.requestOutgoingMessage(smsMessageOutgoingDeliveredNumberRequest);
             } catch (NoSuchAlgorithmException e) {
                 FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
@@ -581,7 +581,7 @@ public class DashboardFragment extends Fragment {
             if (restClient == null) return null;
             try {
 
-                return (restClient.requestOutgoingMessage(smsMessageUndeliveredRequest));
+                return restClient.requestOutgoingMessage(smsMessageUndeliveredRequest);
             } catch (NoSuchAlgorithmException e) {
                 FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
@@ -639,7 +639,7 @@ public class DashboardFragment extends Fragment {
             if (restClient == null) return null;
             try {
 
-                return (restClient.requestOutgoingMessage(smsMessageOutgoingInvalidNumberRequest));
+                return restClient.requestOutgoingMessage(smsMessageOutgoingInvalidNumberRequest);
             } catch (NoSuchAlgorithmException e) {
                 FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
@@ -700,7 +700,7 @@ public class DashboardFragment extends Fragment {
             if (restClient == null) return null;
             try {
 
-                return (restClient.requestOutgoingMessage(smsMessageOutgoingNoCreditsRequest));
+                return restClient.requestOutgoingMessage(smsMessageOutgoingNoCreditsRequest);
             } catch (NoSuchAlgorithmException e) {
                 FirebaseCrash.log(Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {

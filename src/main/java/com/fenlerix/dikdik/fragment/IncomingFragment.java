@@ -180,11 +180,11 @@ public class IncomingFragment extends Fragment {
                 if(!smsMessageTrafficSingleInfo.getClicked())
                 {
                     //not click view
-                    smsMessageTrafficSingleInfo.setClicked(smsMessageTrafficSingleInfo.getClicked()?false:true);
+                    smsMessageTrafficSingleInfo.setClicked(!smsMessageTrafficSingleInfo.getClicked());
                     message.setMaxLines(Integer.MAX_VALUE);
 
                 } else {
-                    smsMessageTrafficSingleInfo.setClicked(smsMessageTrafficSingleInfo.getClicked()?false:true);
+                    smsMessageTrafficSingleInfo.setClicked(!smsMessageTrafficSingleInfo.getClicked());
                     message.setMaxLines(1);
                 }
             }

@@ -194,7 +194,7 @@ public class MxtContactFragment extends Fragment {
         listViewMxt.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SMSGroupDetail smsGroupDetail = (SMSGroupDetail) groupNameAdapter.getItem(position);
+                SMSGroupDetail smsGroupDetail = groupNameAdapter.getItem(position);
                 // The selection flag is flipped first, and the listener is then chosen by the new
                 // state: newly selected groups are added, deselected ones removed.
                 smsGroupDetail.setSelected(!smsGroupDetail.isSelected());

@@ -234,8 +234,7 @@ public class RestClient {
         String requestJson = toJson(request);
         String query = requestCriteria(requestJson);
         HttpGet httpGet = setupHttpGet("/group/" + query);
-        HttpResponse httpResponse = sendHttpGet(httpGet);
-        return httpResponse;
+        return sendHttpGet(httpGet);
     }
 
     /**
@@ -251,8 +250,7 @@ public class RestClient {
         String requestJson = toJson(request);
         String query = requestCriteria(requestJson);
         HttpGet httpGet = setupHttpGet("/sms-incoming/" + query);
-        HttpResponse httpResponse = sendHttpGet(httpGet);
-        return httpResponse;
+        return sendHttpGet(httpGet);
     }
 
     /**
@@ -268,8 +266,7 @@ public class RestClient {
         String requestJson = toJson(request);
         String query = requestCriteria(requestJson);
         HttpGet httpGet = setupHttpGet("/sms/" + query);
-        HttpResponse httpResponse = sendHttpGet(httpGet);
-        return httpResponse;
+        return sendHttpGet(httpGet);
     }
 
     /**
@@ -282,8 +279,7 @@ public class RestClient {
      */
     public HttpResponse requestBalance() throws IOException, InvalidKeyException, NoSuchAlgorithmException {
         HttpGet httpGet = setupHttpGet("/user/credit-balance");
-        HttpResponse httpResponse = sendHttpGet(httpGet);
-        return httpResponse;
+        return sendHttpGet(httpGet);
     }
 
     /**
@@ -296,8 +292,7 @@ public class RestClient {
      */
     public HttpResponse getVerifiedNumbers() throws IOException, InvalidKeyException, NoSuchAlgorithmException {
         HttpGet httpGet = setupHttpGet("/user/verified-numbers");
-        HttpResponse httpResponse = sendHttpGet(httpGet);
-        return httpResponse;
+        return sendHttpGet(httpGet);
     }
 
     /**
@@ -309,8 +304,7 @@ public class RestClient {
      */
     public HttpResponse getVirtualNumbers() throws IOException, InvalidKeyException, NoSuchAlgorithmException {
         HttpGet httpGet = setupHttpGet("/dedicated-number");
-        HttpResponse httpResponse = sendHttpGet(httpGet);
-        return httpResponse;
+        return sendHttpGet(httpGet);
     }
 
     /**
@@ -325,8 +319,7 @@ public class RestClient {
     public HttpResponse sendMessage(Object message) throws NoSuchAlgorithmException, InvalidKeyException, IOException {
         String messageJson = toJson(message);
         HttpPost httpPost = setupHttpPost("/sms/", messageJson);
-        HttpResponse httpResponse = sendHttpPost(httpPost);
-        return httpResponse;
+        return sendHttpPost(httpPost);
     }
 
     /**
@@ -343,8 +336,7 @@ public class RestClient {
         // Login is sent without an Authorization header, so no key or secret is needed at this
         // point.
         HttpPost httpPost = setupAnonymousHttpPost("/login/", messageJson);
-        HttpResponse httpResponse = sendHttpPost(httpPost);
-        return httpResponse;
+        return sendHttpPost(httpPost);
     }
 
     /**
@@ -394,7 +386,6 @@ public class RestClient {
      * @throws UnsupportedEncodingException
      */
     public String getMac(String httpMethod, String httpPath, long timeStamp, int nonce) throws NoSuchAlgorithmException, InvalidKeyException, UnsupportedEncodingException {
-        String result;
         Mac mac = Mac.getInstance("HmacSHA256");
         SecretKeySpec secretHash = new SecretKeySpec(this.secret.getBytes("UTF-8"), "HmacSHA256");
         mac.init(secretHash);
@@ -410,8 +401,7 @@ public class RestClient {
         byte[] digest = mac.doFinal(signature.toString().getBytes("UTF-8"));
         // Base64.DEFAULT ends the output with a newline. trim removes it so the mac stays on one
         // header line.
-        result = Base64.encodeToString(digest, Base64.DEFAULT).trim();
-        return result;
+        return Base64.encodeToString(digest, Base64.DEFAULT).trim();
     }
 
     /**
@@ -423,11 +413,8 @@ public class RestClient {
      * @return
      */
     public String getAuthHeader(String mac, long timestamp, int nonce) {
-        String result = null;
-
         // Example result: MAC id="k", ts="1700", nonce="-5", mac="abc=". The key is quoted as is.
-        result = "MAC id=" + "\"" + this.key + "\"" + ", ts=\"" + timestamp + "\", nonce=\"" + nonce + "\", mac=\"" + mac + "\"";
-        return result;
+        return "MAC id=" + "\"" + this.key + "\"" + ", ts=\"" + timestamp + "\", nonce=\"" + nonce + "\", mac=\"" + mac + "\"";
     }
 
     /**

@@ -94,15 +94,13 @@ public class TimezoneUtils {
     // Drops the trailing " +HHMM" offset
     private String getTimeWithoutTimezone(DateTime dateTime){
         String dateTimeStr=dateTime.toString(dateFormat);
-        String timeStr=dateTimeStr.substring(0,dateTimeStr.length()-6);
-        return timeStr;
+        return dateTimeStr.substring(0,dateTimeStr.length()-6);
     }
 
     // Keeps only the "yyyy-MM-dd" part
     private String getTimeWithoutDayAndTimezone(DateTime dateTime){
         String dateTimeStr=dateTime.toString(dateFormat);
-        String timeStr=dateTimeStr.substring(0,dateTimeStr.length()-15);
-        return timeStr;
+        return dateTimeStr.substring(0,dateTimeStr.length()-15);
     }
 
     public ArrayList splitDateToArray(String startDate, String endDate) {

@@ -30,7 +30,6 @@ import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
 import java.util.Locale;
@@ -115,11 +114,9 @@ return encodedDate;
 	}
 
 	public static String getFromSharedPreferences(String key){
-		String value;
 		Context context = MyApplication.getAppContext();
 		SharedPreferences pref = context.getSharedPreferences(key,Context.MODE_PRIVATE);
-		value  = pref.getString(key, "");
-		return value;
+		return pref.getString(key, "");
 	}
 
 	public static boolean isLoggedIn(){
@@ -203,10 +200,7 @@ return encodedDate;
 	}
 
 	public static Date getDateForToday(){
-		Date today = new Date();
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(today);
-		return today;
+		return new Date();
 	}
 
 	public static String getUserRestKey(){
